@@ -104,6 +104,9 @@ public class MainActivity extends ReactActivity implements Rotateable {
  }
 
  private void initializeTimber() {
+   if (BuildConfig.DEBUG) {
+     Timber.plant(new Timber.DebugTree());
+   }
  }
 
  @Override

@@ -62,6 +62,9 @@ public class StorybookActivity extends ReactActivity implements Rotateable {
  }
 
  private void initializeTimber() {
+   if (BuildConfig.DEBUG) {
+     Timber.plant(new Timber.DebugTree());
+   }
  }
 
  @Override

@@ -69,11 +69,11 @@ class VideoConfig(data: ReadableMap) {
       sourceItem = SourceItem(HLSSource(hlsUrl))
 
       if (poster != null) {
-        sourceItem.posterSource = poster
+        sourceItem.posterSource = com.bitmovin.player.config.media.PosterSource(poster!!)
       }
 
       if (thumbnails != null) {
-        sourceItem.thumbnailTrack = thumbnails
+        sourceItem.thumbnailTrack = com.bitmovin.player.config.track.ThumbnailTrack(thumbnails!!)
       }
 
       return sourceItem

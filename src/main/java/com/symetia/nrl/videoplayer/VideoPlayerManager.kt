@@ -71,7 +71,7 @@ class VideoPlayerManager(reactContext: ReactApplicationContext?): SimpleViewMana
 
     override fun createViewInstance(reactContext: ThemedReactContext): VideoPlayerView {
         return VideoPlayerView(reactContext).apply {
-            setVideoFullscreenHandler(this@VideoPlayerManager)
+            videoFullscreenHandler = this@VideoPlayerManager
         }
     }
 
@@ -83,9 +83,9 @@ class VideoPlayerManager(reactContext: ReactApplicationContext?): SimpleViewMana
             val playerConfig = VideoConfig(it)
             // Reads whatever the background lookup has stored so far. A view configured before the
             // lookup ends gets a null adId and limited tracking.
-            playerConfig.setAdId(this.adId)
-            playerConfig.setLimitTracking(this.isLimitAdTrackingEnabled)
-            videoPlayerView.setConfig(playerConfig)
+            playerConfig.adId = this.adId
+            playerConfig.isLimitTracking = this.isLimitAdTrackingEnabled
+            videoPlayerView.config = playerConfig
         }
     }
 

@@ -67,7 +67,7 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
      */
     override fun setId(id: Int) {
         super.setId(id)
-        eventEmitter.setViewId(id)
+        eventEmitter.viewId = id
     }
 
     override fun onAttachedToWindow() {
@@ -97,7 +97,8 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
             // place.
             if (value == field) return
             field = value
-            val adConfig = value.adConfiguration
+            // Reading adConfiguration needs an advertising id, so it is read only when ads are wanted.
+            val adConfig = if (value.shouldShowAd) value.adConfiguration else null
             val sourceItem = value.sourceItem
 
             val collector =
