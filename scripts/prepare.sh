@@ -25,6 +25,7 @@ done
 
 # Rounds: collect the graph (poms only), turn the AARs found into jars, until no new AAR turns up.
 : > "$out/done.txt"
+rm -rf "$out/res"
 for round in 1 2 3 4 5; do
     mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:3.6.1:collect -DoutputFile="$root/$out/graph.txt" -DappendOutput=false >/dev/null
     new=0
@@ -46,7 +47,7 @@ for round in 1 2 3 4 5; do
         unzip -q -o "$dir/$a-$v.aar" -d "$work/aar"
         mkdir -p "$work/classes"
         for jar in "$work"/aar/classes.jar "$work"/aar/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d "$work/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$work/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null
         done
         jar cf "$dir/$a-$v.jar" -C "$work/classes" .
         grep -q "^$a-$v.jar>=" "$dir/_remote.repositories" 2>/dev/null || echo "$a-$v.jar>=" >> "$dir/_remote.repositories"

@@ -14,7 +14,7 @@ import com.bitmovin.player.api.event.listener.OnSourceLoadListener
 import com.bitmovin.player.api.event.listener.OnSourceUnloadedListener
 import com.bitmovin.player.config.track.Cue
 import com.bitmovin.player.util.cue.CueConverter
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.text.Cue as ExoCue
 import com.google.android.exoplayer2.ui.SubtitleView
 

@@ -227,15 +227,15 @@ internal class PlayerUi(
         val newUiCss = styleConfig.playerUiCss
         val supplementalPlayerUiCss = styleConfig.supplementalPlayerUiCss ?: ""
         val newUiJs = styleConfig.playerUiJs
-        val shouldUpdateUiCss = isValidUrl(newUiCss) && newUiCss != uiCss
+        val shouldUpdateUiCss = newUiCss.isValidUrl() && newUiCss != uiCss
         // An empty supplemental CSS is allowed so it can clear an earlier one; a non-empty one
         // must be a valid URL.
         val shouldUpdateSupplementalCss = if (supplementalPlayerUiCss.isNotEmpty()) {
-            isValidUrl(supplementalPlayerUiCss) && supplementalPlayerUiCss != supplementalUiCss
+            supplementalPlayerUiCss.isValidUrl() && supplementalPlayerUiCss != supplementalUiCss
         } else {
             supplementalPlayerUiCss != supplementalUiCss
         }
-        val shouldUpdateUiJs = isValidUrl(newUiJs) && newUiJs != uiJs
+        val shouldUpdateUiJs = newUiJs?.isValidUrl() == true && newUiJs != uiJs
 
         val js = StringBuilder()
 
@@ -370,15 +370,15 @@ internal class PlayerUi(
         player?.let {
             val config = it.config
             config?.styleConfiguration?.let { styleConfig ->
-                styleConfig.playerUiCss.takeIf { isValidUrl(it) }?.let { value ->
+                styleConfig.playerUiCss.takeIf { it.isValidUrl() }?.let { value ->
                     uiCss = value
                 }
 
-                styleConfig.supplementalPlayerUiCss.takeIf { isValidUrl(it) }?.let { value ->
+                styleConfig.supplementalPlayerUiCss.takeIf { it?.isValidUrl() == true }?.let { value ->
                     supplementalUiCss = value
                 }
 
-                styleConfig.playerUiJs.takeIf { isValidUrl(it) }?.let { value ->
+                styleConfig.playerUiJs.takeIf { it?.isValidUrl() == true }?.let { value ->
                     uiJs = value
                 }
             }
@@ -444,7 +444,7 @@ internal class PlayerUi(
         val classLoader = context.classLoader
 
         for (listenerInterface in listenerList) {
-            val listenerMethodName = getEventListenerMethodName(listenerInterface)
+            val listenerMethodName = listenerInterface.getEventListenerMethodName()
             // Proxies hand events to dispatchEvent without a class for each listener type.
             val handler = InvocationHandler { proxy, method, args ->
 
@@ -478,7 +478,7 @@ internal class PlayerUi(
 
     private fun emitEventToGui(event: BitmovinPlayerEvent) {
 
-        val eventName = "'${getEventName(event)}', "
+        val eventName = "'${event.getEventName()}', "
         // The JSON is encoded so quotes in it cannot end the single-quoted JavaScript string.
         val eventJson = "'${encode(JsonConverter.getInstance().toJson(event))}');"
         val js = "fireEvent($eventName$eventJson"

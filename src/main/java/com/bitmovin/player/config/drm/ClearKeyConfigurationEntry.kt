@@ -21,7 +21,7 @@ class ClearKeyConfigurationEntry(val key: String, val kid: String? = null) : Par
             override fun createFromParcel(source: Parcel): ClearKeyConfigurationEntry {
                 // Reads key then kid in the order writeToParcel wrote them; a null kid is written
                 // and read back as null.
-                return ClearKeyConfigurationEntry(source.readString(), source.readString())
+                return ClearKeyConfigurationEntry(source.readString()!!, source.readString())
             }
 
             override fun newArray(size: Int): Array<ClearKeyConfigurationEntry?> {

@@ -42,7 +42,7 @@ abstract class DRMConfiguration : Parcelable {
             // Headers are stored as consecutive key/value pairs
             repeat(headerCount) {
                 // Duplicate keys cannot occur here, since the source map had unique keys.
-                headers.put(source.readString(), source.readString())
+                headers.put(source.readString()!!, source.readString()!!)
             }
             httpHeaders = headers
         }

@@ -1,6 +1,6 @@
 package com.bitmovin.player.model.drm
 
-internal data class DrmData(val data: ByteArray, val type: Type) {
+data class DrmData(val data: ByteArray, val type: Type) {
     enum class Type { PSSH_BOX }
 
     /**

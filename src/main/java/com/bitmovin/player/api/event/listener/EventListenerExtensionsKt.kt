@@ -94,7 +94,7 @@ import com.bitmovin.player.ui.event.listener.OnFullscreenDisabledListener
 import com.bitmovin.player.ui.event.listener.OnFullscreenEnabledListener
 
 /**
- * Silences the method-length and complexity checks for this function only. The function is one
+ * Silences the method-length, complexity and unchecked-cast checks for this function only. The function is one
  * flat type switch with a branch per listener interface, so its length grows with every supported
  * event. Splitting it up would not make the mapping any clearer. Each new listener interface in
  * this package, the cast event package or the UI event package needs its own branch below. Without
@@ -103,8 +103,8 @@ import com.bitmovin.player.ui.event.listener.OnFullscreenEnabledListener
  * packages are imported explicitly because they live outside this package. The listener interfaces
  * of this package need no import.
  */
-@Suppress("ComplexMethod", "LongMethod")
-fun <E : BitmovinPlayerEvent> EventListener<E>.extractMetadata(): EventListenerMetadata<E> {
+@Suppress("ComplexMethod", "LongMethod", "UNCHECKED_CAST")
+internal fun <E : BitmovinPlayerEvent> EventListener<E>.extractMetadata(): EventListenerMetadata<E> {
     return when (this) {
         is OnAdBreakFinishedListener -> EventListenerMetadata(
             AdBreakFinishedEvent::class,
@@ -255,5 +255,5 @@ fun <E : BitmovinPlayerEvent> EventListener<E>.extractMetadata(): EventListenerM
         is OnRemoteVideoQualityChangedListener -> EventListenerMetadata(RemoteVideoQualityChangedEvent::class,
             this::onRemoteVideoQualityChanged)
         else -> throw Exception("Could not extract even listener metadata from event listener $this")
-    }
+    } as EventListenerMetadata<E>
 }

@@ -14,9 +14,9 @@ private fun maybeGrow(buffer: ByteArray, overallBytesRead: Int): ByteArray {
         return buffer
     }
 
-    // Grows by 2048 bytes only when the buffer is exactly full, so a body of 3000 bytes ends in a
-    // 4096-byte buffer.
-    return buffer.copyOfRange(0, buffer.size + BUFFER_GROW_SIZE)
+    // Grows by 2048 bytes only when the buffer is exactly full, keeping the bytes read and
+    // zero-filling the new tail, so a body of 3000 bytes ends in a 4096-byte buffer.
+    return buffer.copyOf(buffer.size + BUFFER_GROW_SIZE)
 }
 
 /**

@@ -1,0 +1,192 @@
+// Stand-in for the player library's local playback engine (not served by any registry): written from its callers.
+// It decodes and draws nothing. It reads the loaded HLS playlist for duration, live state, variants
+// and renditions, keeps a playback clock on the main looper and emits the events a player emits.
+package com.bitmovin.player
+
+import android.os.Handler
+import android.os.SystemClock
+import com.bitmovin.player.api.event.data.*
+import com.bitmovin.player.config.Thumbnail
+import com.bitmovin.player.config.TweaksConfiguration
+import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.quality.VideoQuality
+import com.bitmovin.player.config.track.AudioTrack
+import com.bitmovin.player.config.track.SubtitleTrack
+import com.bitmovin.player.service.ad.AdPlayer
+import com.bitmovin.player.service.config.ConfigRepository
+import com.bitmovin.player.service.event.EventDispatcher
+import com.bitmovin.player.service.thumbnail.ThumbnailService
+import java.io.IOException
+import java.net.URL
+
+/**
+ * Loading reads the playlist at once, on the caller's thread: a media playlist's `#EXTINF`
+ * durations add up to the duration and `#EXT-X-ENDLIST` marks it as not live (a live one's
+ * segments make up its time-shift window); a master playlist gives the video qualities and the
+ * audio and subtitle renditions and is followed to its first variant. A source that cannot be read
+ * fails the load with an [ErrorException]. While playing, the clock advances the position by the
+ * elapsed time times the speed and emits a [TimeChangedEvent] every `timeChangedInterval` seconds
+ * of the tweaks configuration; at the end it emits [PlaybackFinishedEvent] and stops.
+ */
+class LocalPlayer(
+    private val eventEmitter: EventDispatcher,
+    configRepository: ConfigRepository,
+    private val handler: Handler,
+    private val thumbnailService: ThumbnailService,
+    adPlayer: AdPlayer?,
+) : BasePlayer(configRepository, adPlayer) {
+    private val tick = Runnable { onTick() }
+    private var anchorTime = 0.0
+    private var anchorMillis = 0L
+
+    override fun emit(event: BitmovinPlayerEvent) = eventEmitter.emit(event)
+
+    /**
+     * Replaces the loaded source. On success it emits source loaded (and the video size when the
+     * playlist tells it) and ready, then plays if autoplay is on.
+     */
+    override fun load(sourceItem: SourceItem) {
+        unload()
+        source = sourceItem
+        emit(SourceLoadEvent(sourceItem))
+        val url = sourceItem.hlsSource?.url
+        val playlist = try {
+            readPlaylist(URL(url ?: throw IOException("no HLS source")), true)
+        } catch (e: Exception) {
+            throw ErrorException(ErrorEvent(ERROR_SOURCE_UNREADABLE, "Cannot read the source $url: $e"))
+        }
+        live = playlist.live
+        length = if (live) Double.POSITIVE_INFINITY else playlist.duration
+        window = if (live) playlist.duration else 0.0
+        if (!live) time = sourceItem.options.startOffset.coerceIn(0.0, length)
+        videoQualities = playlist.qualities
+        audioTracks = playlist.audio
+        audioTrack = audioTracks.firstOrNull { it.isDefault } ?: audioTracks.firstOrNull()
+        subtitleTracks += playlist.subtitles
+        subtitleTrack = subtitleTracks.firstOrNull { it.isDefault }
+        try {
+            thumbnailService.load(sourceItem.thumbnailTrack)
+        } catch (e: Exception) {
+            emit(WarningEvent(WARNING_THUMBNAILS_UNREADABLE, "Cannot read the thumbnails: $e"))
+        }
+        isReady = true
+        emit(SourceLoadedEvent())
+        getVideoQuality()?.takeIf { it.width > 0 && it.height > 0 }?.let {
+            emit(VideoSizeChangedEvent(it.width, it.height, it.width.toFloat() / it.height))
+        }
+        emit(ReadyEvent())
+        if (config?.playbackConfiguration?.isAutoplayEnabled == true) play()
+    }
+
+    override fun unload() {
+        thumbnailService.clear()
+        super.unload()
+    }
+
+    override fun destroy() {
+        thumbnailService.clear()
+        super.destroy()
+    }
+
+    /** The host is back in the foreground: the clock picks up from now; playback stays as it was. */
+    fun resume() {
+        advance()
+        clockChanged()
+    }
+
+    override fun getThumbnail(time: Double): Thumbnail? = if (isReady) thumbnailService.get(time) else null
+
+    // The position is counted from the last change of playing, position or speed, so it does not
+    // drift by adding up ticks.
+    override fun advance() {
+        if (playing) {
+            time = anchorTime + (SystemClock.uptimeMillis() - anchorMillis) / 1000.0 * speed
+            if (!live) time = time.coerceAtMost(length)
+        }
+    }
+
+    override fun clockChanged() {
+        anchorTime = time
+        anchorMillis = SystemClock.uptimeMillis()
+        schedule()
+    }
+
+    private fun schedule() {
+        handler.removeCallbacks(tick)
+        if (playing) handler.postDelayed(tick, interval())
+    }
+
+    private fun interval(): Long {
+        val seconds = config?.tweaksConfiguration?.timeChangedInterval ?: TweaksConfiguration.DEFAULT_TIME_CHANGED_EVENT_INTERVAL
+        return (seconds * 1000).toLong().coerceAtLeast(1)
+    }
+
+    private fun onTick() {
+        advance()
+        emit(TimeChangedEvent(time))
+        // A listener may have paused, unloaded or destroyed the player meanwhile.
+        if (!playing) return
+        if (!live && time >= length) {
+            playing = false
+            clockChanged()
+            emit(PlaybackFinishedEvent())
+        } else {
+            schedule()
+        }
+    }
+
+    /** What the engine learns from a playlist; [duration] is a live playlist's window. */
+    private class Playlist(
+        val duration: Double,
+        val live: Boolean,
+        val qualities: List<VideoQuality> = emptyList(),
+        val audio: List<AudioTrack> = emptyList(),
+        val subtitles: List<SubtitleTrack> = emptyList(),
+    )
+
+    private fun readPlaylist(url: URL, followVariant: Boolean): Playlist {
+        val text = url.openConnection().run {
+            connectTimeout = TIMEOUT_MS
+            readTimeout = TIMEOUT_MS
+            getInputStream().bufferedReader().use { it.readText() }
+        }
+        val lines = text.lines().map { it.trim() }.filter { it.isNotEmpty() }
+        if (lines.firstOrNull() != "#EXTM3U") throw IOException("not an HLS playlist")
+        val variants = lines.indices.filter { lines[it].startsWith("#EXT-X-STREAM-INF:") }
+        if (variants.isEmpty()) {
+            val duration = lines.filter { it.startsWith("#EXTINF:") }
+                .sumOf { it.substringAfter(':').substringBefore(',').trim().toDouble() }
+            return Playlist(duration, lines.none { it == "#EXT-X-ENDLIST" })
+        }
+        if (!followVariant) throw IOException("a variant is a master playlist")
+        val first = lines.getOrNull(variants[0] + 1)?.takeUnless { it.startsWith("#") }
+            ?: throw IOException("variant without URI")
+        val media = readPlaylist(URL(url, first), false)
+        val qualities = variants.mapIndexed { n, i ->
+            val a = attributes(lines[i])
+            val size = a["RESOLUTION"]?.split('x')?.map { it.toIntOrNull() ?: 0 }
+            val height = size?.getOrNull(1) ?: 0
+            VideoQuality("video-$n", if (height > 0) "${height}p" else null, a["BANDWIDTH"]?.toIntOrNull() ?: 0,
+                a["CODECS"], a["FRAME-RATE"]?.toFloatOrNull() ?: 0f, size?.getOrNull(0) ?: 0, height)
+        }
+        val renditions = lines.filter { it.startsWith("#EXT-X-MEDIA:") }.map(::attributes)
+        fun of(type: String) = renditions.filter { it["TYPE"] == type }
+        val audio = of("AUDIO").mapIndexed { n, a ->
+            AudioTrack(a["URI"]?.let { URL(url, it).toString() }, a["NAME"], "audio-$n", a["DEFAULT"] == "YES", a["LANGUAGE"])
+        }
+        val subtitles = of("SUBTITLES").mapIndexed { n, a ->
+            SubtitleTrack(a["URI"]?.let { URL(url, it).toString() }, null, a["NAME"], "subtitle-$n",
+                a["DEFAULT"] == "YES", a["LANGUAGE"], a["FORCED"] == "YES", emptyList())
+        }
+        return Playlist(media.duration, media.live, qualities, audio, subtitles)
+    }
+
+    /** A tag's attribute list: `NAME=value` or `NAME="quoted, value"`. */
+    private fun attributes(line: String) = ATTRIBUTE.findAll(line.substringAfter(':'))
+        .associate { it.groupValues[1] to it.groupValues[2].removeSurrounding("\"") }
+
+    private companion object {
+        const val TIMEOUT_MS = 10_000
+        val ATTRIBUTE = Regex("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)")
+    }
+}

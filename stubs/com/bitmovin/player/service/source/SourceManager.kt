@@ -1,0 +1,7 @@
+// Stand-in for the player library's source manager (not served by any registry): written from its callers.
+// The player stand-ins (LocalPlayer, CastPlayer) do this work themselves, so only the lifecycle is left here.
+package com.bitmovin.player.service.source
+
+import com.bitmovin.player.service.PlayerService
+
+class SourceManager : PlayerService()
