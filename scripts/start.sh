@@ -5,4 +5,4 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/prepare.sh
 mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false 2>&1 \
-    | sed -n '/^\(MainActivity\|StorybookActivity\) (/,/^[^ ]/p' | grep -v '^[^ MS]'
+    | grep -E '^(MainActivity|StorybookActivity) \(|^  '
