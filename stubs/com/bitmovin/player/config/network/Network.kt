@@ -35,6 +35,4 @@ fun interface PreprocessHttpResponseCallback {
 /**
  * HTTP settings; PlayerConfiguration neither parcels nor serializes it.
  */
-class NetworkConfiguration {
-    var preprocessHttpResponseCallback: PreprocessHttpResponseCallback? = null
-}
+class NetworkConfiguration

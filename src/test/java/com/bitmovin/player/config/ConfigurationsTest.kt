@@ -23,7 +23,6 @@ import com.bitmovin.player.config.media.PosterSource
 import com.bitmovin.player.config.media.SourceConfiguration
 import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.config.network.NetworkConfiguration
-import com.bitmovin.player.config.network.PreprocessHttpResponseCallback
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.MediaTrackRole
 import com.bitmovin.player.config.track.SubtitleTrack
@@ -75,7 +74,6 @@ class ConfigurationsTest {
             remoteControlConfiguration = RemoteControlConfiguration(isCastEnabled = false)
             adaptationConfiguration = AdaptationConfiguration(800, 5000, allowRebuffering = false, preload = false)
             networkConfiguration = NetworkConfiguration()
-                .apply { preprocessHttpResponseCallback = PreprocessHttpResponseCallback { _, _ -> null } }
             liveConfiguration = LiveConfiguration().apply {
                 lowLatencyConfiguration = LowLatencyConfiguration(3.0)
                 addSynchronizationEntry("a.example", LiveSynchronizationMethod.NTP)
@@ -99,7 +97,6 @@ class ConfigurationsTest {
         }
         // Not parcelled: a new default comes back.
         assertNotSame(config.networkConfiguration, back.networkConfiguration)
-        assertNull(back.networkConfiguration!!.preprocessHttpResponseCallback)
         back.sourceConfiguration!!.run {
             assertEquals(listOf(PlaybackType.MUX, true, 0.0), listOf(playbackType, repeatAll, startOffset))
             assertEquals(HLSSource("https://h/a.m3u8") to "A", firstSourceItem!!.run { hlsSource to title })
