@@ -1,0 +1,152 @@
+package com.symetia.nrl.videoplayer
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import android.view.ViewGroup
+import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
+import com.bitmovin.analytics.bitmovin.player.BitmovinPlayerCollector
+import com.bitmovin.player.BitmovinPlayerView
+import com.bitmovin.player.api.event.data.SourceLoadEvent
+import com.bitmovin.player.api.event.listener.OnSourceLoadListener
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.touch.JSResponderHandler
+import com.symetia.nrl.MainActivity
+import com.symetia.nrl.ReactTestContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class VideoPlayerViewTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private lateinit var activity: Activity
+    private lateinit var react: ReactTestContext
+    private lateinit var manager: VideoPlayerManager
+    private lateinit var view: VideoPlayerView
+    private val playerView get() = view.getChildAt(0) as BitmovinPlayerView
+    private val player get() = playerView.player!!
+
+    private fun open(type: Class<out Activity> = Activity::class.java) {
+        activity = Robolectric.buildActivity(type).setup().get()
+        react = ReactTestContext(activity, activity)
+        manager = VideoPlayerPackage().createViewManagers(react.context).single() as VideoPlayerManager
+        view = manager.createView(5, react.themed, null, null, JSResponderHandler()) as VideoPlayerView
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(view)
+    }
+
+    /** A 100-second media playlist (ten 10 s segments) as a file: URL. */
+    private fun playlist() = tmp.newFile("${tmp.root.list()!!.size}.m3u8").apply {
+        writeText("#EXTM3U\n#EXT-X-TARGETDURATION:10\n" + "#EXTINF:10.0,\ns.ts\n".repeat(10) + "#EXT-X-ENDLIST\n")
+    }.toURI().toString()
+
+    private fun configure(vararg keysAndValues: Any?) = manager.setConfig(view, JavaOnlyMap.of(*keysAndValues))
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private fun events() = react.viewEventNames()
+
+    @Test
+    fun autoPlayReportsStartQuartilesOnceInOrderAndFinishAgainOnReplay() {
+        open()
+        // Ads are wanted but no advertising id is known here: the source still loads, no ad is set.
+        configure("hls", playlist(), "autoPlay", true, "showAdverts", true, "adUrl", "https://ads.test/v")
+        assertEquals(listOf("OnSourceLoadedListener", "onVideoStart"), events())
+        assertTrue(player.isPlaying)
+        assertEquals(0, player.config!!.advertisingConfiguration!!.schedule.size)
+        idle(101)
+        val quartiles = listOf("onFirstQuartileComplete", "onSecondQuartileComplete", "onThirdQuartileComplete")
+        assertEquals(listOf("OnSourceLoadedListener", "onVideoStart") + quartiles + "onVideoFinished", events())
+
+        // Finishing resets the flags; a seek straight past 75 % sends all three, lowest first.
+        react.viewEvents.clear()
+        player.play()
+        player.seek(80.0)
+        idle(1)
+        assertEquals(listOf("onVideoStart") + quartiles, events())
+
+        assertEquals(VideoPlayerEvent.values().associate { it.jsName to mapOf("registrationName" to it.jsName) },
+            manager.exportedCustomDirectEventTypeConstants)
+    }
+
+    @Test
+    fun pausesAndResumesWithTheHost() {
+        open()
+        configure("hls", playlist(), "autoPlay", false)
+        assertEquals(listOf("OnSourceLoadedListener"), events())
+        player.play()
+        idle(10)
+        react.context.onHostPause()
+        assertFalse(player.isPlaying)
+        idle(10)
+        assertEquals(10.0, player.currentTime, 0.5)
+        react.context.onHostResume(activity)
+        player.play()
+        assertEquals(listOf("OnSourceLoadedListener", "onVideoStart", "onVideoPause", "onVideoResume"), events())
+        react.context.onHostDestroy()
+        assertNull(playerView.player)
+    }
+
+    @Test
+    fun missingOrUnreadablePlaylistReportsAnError() {
+        open()
+        configure("title", "no hls")
+        assertEquals(listOf("onVideoError"), events())
+        configure("hls", tmp.root.toURI().resolve("missing.m3u8").toString())
+        assertEquals(listOf("onVideoError", "onVideoError"), events())
+    }
+
+    @Test
+    fun equalConfigReloadsNothingAndCollectorFollowsTheSourceAndWindow() {
+        open()
+        // The collector in use when each source starts loading, and the player it had then.
+        val collectors = mutableListOf<BitmovinPlayerCollector>()
+        val attached = mutableListOf<Any?>()
+        val field = VideoPlayerView::class.java.getDeclaredField("bitMovinAnalyticsCollector").apply { isAccessible = true }
+        player.addEventListener(object : OnSourceLoadListener {
+            override fun onSourceLoad(event: SourceLoadEvent) {
+                collectors += field.get(view) as BitmovinPlayerCollector
+                attached += collectors.last().player
+            }
+        })
+        val first = playlist()
+        configure("hls", "$first?hdnea=exp=1", "title", "Round 1", "videoId", "v1", "autoPlay", false)
+        configure("hls", "$first?hdnea=exp=2", "title", "Round 2", "autoPlay", false)
+        assertEquals(1, collectors.size)
+        assertEquals("Round 1", collectors[0].config.title)
+        assertEquals("v1", collectors[0].config.videoId)
+        configure("hls", playlist(), "autoPlay", false)
+        assertEquals(2, collectors.size)
+        assertEquals(listOf("OnSourceLoadedListener", "OnSourceLoadedListener"), events())
+        assertEquals(listOf(player, player), attached)
+
+        (view.parent as ViewGroup).removeView(view)
+        assertNull(collectors[1].player)
+    }
+
+    @Test
+    fun fullscreenFromThePlayerViewHidesStatusBarLocksLandscapeAndReports() {
+        open(MainActivity::class.java)
+        playerView.enterFullscreen()
+        idle(1)
+        assertTrue(activity.window.attributes.flags and FLAG_FULLSCREEN != 0)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertTrue(playerView.isFullscreen)
+
+        playerView.exitFullscreen()
+        idle(1)
+        assertTrue(activity.window.attributes.flags and FLAG_FULLSCREEN == 0)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertFalse(playerView.isFullscreen)
+        assertEquals(listOf("onFullscreen" to true, "onFullscreen" to false),
+            react.viewEvents.map { it.first to it.second!!.getBoolean("isFullscreen") })
+    }
+}
