@@ -1,6 +1,9 @@
 package com.bitmovin.player.cast
 
 import android.app.Application
+import androidx.appcompat.app.AppCompatActivity
+import androidx.mediarouter.app.MediaRouteChooserDialog
+import androidx.mediarouter.media.MediaRouteSelector
 import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.framework.CastContext
@@ -27,9 +30,11 @@ import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.never
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Google Play services is not here: Mockito plays CastContext, its SessionManager and the sessions. */
 @RunWith(RobolectricTestRunner::class)
@@ -168,5 +173,19 @@ class BitmovinCastManagerTest {
         }
         assertEquals(listOf(listOf(true, false, false), listOf(true, true, false), listOf(true, false, true),
             listOf(false, false, false)), states)
+    }
+
+    @Test
+    fun dialogShowsTheFrameworkRoutesFromAnActivityAndDisconnectEndsTheSession() {
+        `when`(castContext.mergedSelector).thenReturn(MediaRouteSelector.EMPTY)
+        val manager = connect(GoogleCastReceiverVersion.V3, null)
+        assertFalse(manager.showDialog())
+
+        manager.updateContext(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+        assertTrue(manager.showDialog())
+        assertTrue(ShadowDialog.getLatestDialog() is MediaRouteChooserDialog)
+
+        manager.disconnect()
+        verify(sessionManager).endCurrentSession(true)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -76,7 +77,7 @@ class OfflineContentManagerTest {
             override fun onCompleted(sourceItem: SourceItem, options: OfflineContentOptions) { events += "completed" }
             override fun onSuspended(sourceItem: SourceItem) { events += "suspended" }
             override fun onResumed(sourceItem: SourceItem) { events += "resumed" }
-            override fun onError(sourceItem: SourceItem, event: com.bitmovin.player.api.event.data.ErrorEvent) { events += "error" }
+            override fun onError(sourceItem: SourceItem, event: com.bitmovin.player.api.event.data.ErrorEvent) { events += "error ${event.code}" }
         }
         val store = File(tmp.root, "store")
         val source = SourceItem(HLSSource(Uri.fromFile(playlist).toString()))
@@ -144,5 +145,19 @@ class OfflineContentManagerTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(FirstDownloadService::class.java.name, started.component!!.className)
         assertEquals(BitmovinDownloadService.ACTION_RELOAD_CONFIGURATION, started.action)
+    }
+
+    @Test
+    fun licenceCallsReportThatTheSourceHasNoDrmUntilReleased() {
+        val (manager, _) = manager()
+        manager.downloadLicense()
+        manager.renewOfflineLicense()
+        manager.releaseLicense()
+        assertEquals(List(3) { "error ${OfflineContentManagerListener.ERROR_DRM}" }, events)
+        assertNull(manager.getRemainingOfflineLicenseDuration())
+
+        manager.release()
+        manager.downloadLicense()
+        assertEquals(3, events.size)
     }
 }
