@@ -6,6 +6,7 @@ package com.bitmovin.player
 import android.os.Handler
 import android.os.SystemClock
 import com.bitmovin.player.api.event.data.*
+import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.Thumbnail
 import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.media.SourceItem
@@ -40,6 +41,12 @@ class LocalPlayer(
     private var anchorMillis = 0L
 
     override fun emit(event: BitmovinPlayerEvent) = eventEmitter.emit(event)
+
+    /** The new configuration is announced (the view and its UI restyle from it) before its source loads. */
+    override fun setup(playerConfiguration: PlayerConfiguration?) {
+        playerConfiguration?.let { emit(ConfigurationUpdatedEvent(it)) }
+        super.setup(playerConfiguration)
+    }
 
     /**
      * Replaces the loaded source. On success it emits source loaded (and the video size when the

@@ -102,6 +102,15 @@ class PlayerUiTest {
         assertEquals(dir.root.resolve("t.jpg").toURI().toString(), thumbnail["url"].asString)
         assertEquals(160, thumbnail["w"].asInt)
         assertNotEquals("{}", android.getConfig())
+
+        // A style that setup brings reaches the page; what did not change is not sent again.
+        player.setup(PlayerConfiguration().apply { styleConfiguration = style.copy(playerUiCss = "https://cdn.test/new.css") })
+        assertEquals(listOf("setUiCss('https://cdn.test/new.css', 'https://cdn.test/x.css?a=1&b=2');"),
+            scripts().filter { it.startsWith("setUi") })
+        // A style with the UI off removes the page from the view.
+        player.setup(PlayerConfiguration().apply { styleConfiguration = style.copy(isUiEnabled = false) })
+        looper.idle()
+        assertTrue((0 until view.childCount).map(view::getChildAt).none { it is WebView })
         player.destroy()
         assertEquals("{}", android.getConfig())
     }
