@@ -2,6 +2,7 @@ package com.symetia.nrl.videoplayer
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerViewTest {
@@ -53,6 +57,25 @@ class VideoPlayerViewTest {
     private fun configure(vararg keysAndValues: Any?) = manager.setConfig(view, JavaOnlyMap.of(*keysAndValues))
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     private fun events() = react.viewEventNames()
+
+    @Test
+    @Config(shadows = [ShadowAdvertisingIdClient::class])
+    fun aKnownAdvertisingIdSchedulesAPreRollWithItsParams() {
+        open()
+        // The manager's id lookup runs on AsyncTask's serial executor: this runs once it is done.
+        val lookedUp = CountDownLatch(1)
+        AsyncTask.execute { lookedUp.countDown() }
+        assertTrue(lookedUp.await(10, TimeUnit.SECONDS))
+        configure("hls", playlist(), "showAdverts", true, "adUrl", "https://ads.test/v?sz=1", "videoId", "v1",
+            "targetingParams", "team=a")
+
+        val item = player.config!!.advertisingConfiguration!!.schedule.single()
+        assertEquals("pre", item.position)
+        val (base, params) = item.sources.single().tag.split("&", limit = 2)
+        assertEquals("https://ads.test/v?sz=1", base)
+        assertEquals(setOf("cust_params=team=a", "idtype=adid", "is_lat=0", "rdid=test-ad-id", "vid=v1"),
+            params.split("&").toSet())
+    }
 
     @Test
     fun autoPlayReportsStartQuartilesOnceInOrderAndFinishAgainOnReplay() {
