@@ -2,7 +2,7 @@
 // registry): it holds what the app sets, nothing is sent anywhere.
 package com.bitmovin.analytics
 
-class BitmovinAnalyticsConfig(val key: String, val playerKey: String) {
+class BitmovinAnalyticsConfig(key: String, playerKey: String) {
     var customData1: String? = null
     var customData2: String? = null
     var customData3: String? = null

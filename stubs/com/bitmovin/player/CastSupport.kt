@@ -12,19 +12,16 @@ import kotlin.coroutines.CoroutineContext
  * A player meant only for casting: BitmovinPlayer gives exactly this class the cast-only module,
  * which has no ad player.
  */
-open class CastBitmovinPlayer @JvmOverloads constructor(
-    context: Context,
-    playerConfiguration: PlayerConfiguration? = PlayerConfiguration(),
-) : BitmovinPlayer(context, playerConfiguration ?: PlayerConfiguration(), true)
+open class CastBitmovinPlayer(context: Context) : BitmovinPlayer(context, PlayerConfiguration(), true)
 
 /** What a [CastScope] is made for: the player that casts. */
-class ScopeParametersProvider(val player: BitmovinPlayer)
+class ScopeParametersProvider(player: BitmovinPlayer)
 
 /**
  * The coroutine scope of one cast session's work, on the main thread. BitmovinPlayer cancels it
  * when it releases the cast player.
  */
-class CastScope(val parameters: ScopeParametersProvider) : CoroutineScope {
+class CastScope(parameters: ScopeParametersProvider) : CoroutineScope {
     private val job = SupervisorJob()
 
     override val coroutineContext: CoroutineContext = job + Dispatchers.Main

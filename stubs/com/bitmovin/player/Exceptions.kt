@@ -4,7 +4,7 @@ package com.bitmovin.player
 /**
  * Base of the player's checked failures.
  */
-open class PlayerException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
+open class PlayerException(message: String? = null) : Exception(message)
 
 /** A download needs a network connection and there is none. */
 class NoConnectionException(message: String? = null) : PlayerException(message)
@@ -13,4 +13,4 @@ class NoConnectionException(message: String? = null) : PlayerException(message)
 class DrmLicenseKeyExpiredException(message: String? = null) : PlayerException(message)
 
 /** The DRM system of a source is not supported here. */
-class UnsupportedDrmException(message: String? = null, cause: Throwable? = null) : PlayerException(message, cause)
+class UnsupportedDrmException : PlayerException()

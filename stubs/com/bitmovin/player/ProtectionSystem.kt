@@ -1,5 +1,5 @@
-// Stand-in for the player library's DRM protection system type (not served by any registry): the
-// systems that the configuration classes of this project describe.
+// Stand-in for the player library's DRM protection system type (not served by any registry): written from
+// its caller, which names no system.
 package com.bitmovin.player
 
-enum class ProtectionSystem { WIDEVINE, CLEARKEY }
+enum class ProtectionSystem

@@ -67,12 +67,12 @@ object OfflineSettings {
 /**
  * A source item that plays the stored copy: its HLS source is the stored playlist [playlist].
  */
-class OfflineSourceItem(val playlist: File) : SourceItem(HLSSource(Uri.fromFile(playlist).toString()))
+class OfflineSourceItem(playlist: File) : SourceItem(HLSSource(Uri.fromFile(playlist).toString()))
 
 /**
  * What is left of an offline DRM licence, in seconds.
  */
-data class DrmLicenseInformation(val licenseDuration: Long, val playbackDuration: Long)
+data class DrmLicenseInformation(val licenseDuration: Long)
 
 /**
  * Experimental offline settings; none are defined yet, so it parcels as nothing.

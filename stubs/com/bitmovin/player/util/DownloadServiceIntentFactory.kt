@@ -13,7 +13,6 @@ class DownloadServiceIntentFactory {
         Intent(context, serviceClass)
 
     companion object {
-        @JvmStatic
         val instance = DownloadServiceIntentFactory()
     }
 }

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * How the client clock is synchronized with the server (the DASH UTCTiming schemes).
+ * How the client clock is synchronized with the server (DASH UTCTiming schemes).
  */
-enum class LiveSynchronizationMethod { HTTP_HEAD, HTTP_XSDATE, HTTP_ISO, NTP }
+enum class LiveSynchronizationMethod { HTTP_HEAD, NTP }
 
 /**
  * Synchronization method used for sources whose URL matches [pattern].
@@ -25,11 +25,6 @@ data class SynchronizationConfigurationEntry(
 data class LowLatencyConfiguration(var targetLatency: Double = 0.0) : Parcelable
 
 /**
- * How the player gets back to the target latency: change the playback rate to [playbackRate]
- * beyond [playbackRateThreshold] seconds off target, seek beyond [seekThreshold] seconds.
+ * How the player gets back to the target latency.
  */
-data class LowLatencySynchronizationConfiguration(
-    var playbackRateThreshold: Double = 0.0,
-    var seekThreshold: Double = 0.0,
-    var playbackRate: Float = 1f,
-)
+class LowLatencySynchronizationConfiguration

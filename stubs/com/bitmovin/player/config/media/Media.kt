@@ -20,7 +20,7 @@ enum class PlaybackType : Parcelable { SEQUENTIAL, MUX }
 /**
  * Where a start offset is counted from.
  */
-enum class TimelineReferencePoint { START, END }
+enum class TimelineReferencePoint
 
 /**
  * One playable source (an HLS playlist) with its poster, thumbnails, VR settings and options.

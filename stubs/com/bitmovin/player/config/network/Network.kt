@@ -22,7 +22,7 @@ open class HttpRequest(
 /**
  * What a request is for.
  */
-enum class HttpRequestType { MANIFEST, MEDIA, SUBTITLES, THUMBNAILS, DRM_LICENSE, UNKNOWN }
+enum class HttpRequestType { MANIFEST }
 
 /**
  * May replace a response before the player uses it; a null result (or a null value of the

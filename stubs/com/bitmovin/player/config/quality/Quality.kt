@@ -2,9 +2,9 @@
 package com.bitmovin.player.config.quality
 
 /**
- * An audio rendition; [bitrate] in bit/s.
+ * An audio rendition.
  */
-data class AudioQuality(val id: String, val label: String?, val bitrate: Int, val codec: String?)
+class AudioQuality
 
 /**
  * A video rendition; [bitrate] in bit/s, [frameRate] in frames per second, size in pixels.

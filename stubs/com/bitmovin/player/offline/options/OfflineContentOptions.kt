@@ -9,7 +9,7 @@ enum class OfflineOptionEntryState { NOT_DOWNLOADED, DOWNLOADED }
  * One rendition of the source: a variant stream ("video") or an alternative rendition (its HLS TYPE, lower
  * case), with its playlist [uri]. Set [action] to have the next process download or delete it.
  */
-class OfflineOptionEntry(val id: String, val type: String, val bitrate: Int, val uri: String) {
+class OfflineOptionEntry(val id: String, val type: String, bitrate: Int, val uri: String) {
     var action: OfflineOptionEntryAction? = null
     var state = OfflineOptionEntryState.NOT_DOWNLOADED
 }

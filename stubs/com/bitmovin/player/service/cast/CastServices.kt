@@ -6,7 +6,7 @@ import com.bitmovin.player.cast.GoogleCastReceiverVersion
 import com.bitmovin.player.service.PlayerService
 
 /** The cast session's service, for the receiver app version the cast manager was set up with. */
-class CastService(val receiverVersion: GoogleCastReceiverVersion) : PlayerService()
+class CastService(receiverVersion: GoogleCastReceiverVersion) : PlayerService()
 
 class CastSessionHandler {
     var isReleased = false
