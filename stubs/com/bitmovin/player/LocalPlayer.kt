@@ -17,6 +17,7 @@ import com.bitmovin.player.service.ad.AdPlayer
 import com.bitmovin.player.service.config.ConfigRepository
 import com.bitmovin.player.service.event.EventDispatcher
 import com.bitmovin.player.service.thumbnail.ThumbnailService
+import com.bitmovin.player.util.helpers.hlsAttributes
 import java.io.IOException
 import java.net.URL
 
@@ -170,13 +171,13 @@ class LocalPlayer(
             ?: throw IOException("variant without URI")
         val media = readPlaylist(URL(url, first), false)
         val qualities = variants.mapIndexed { n, i ->
-            val a = attributes(lines[i])
+            val a = hlsAttributes(lines[i])
             val size = a["RESOLUTION"]?.split('x')?.map { it.toIntOrNull() ?: 0 }
             val height = size?.getOrNull(1) ?: 0
             VideoQuality("video-$n", if (height > 0) "${height}p" else null, a["BANDWIDTH"]?.toIntOrNull() ?: 0,
                 a["CODECS"], a["FRAME-RATE"]?.toFloatOrNull() ?: 0f, size?.getOrNull(0) ?: 0, height)
         }
-        val renditions = lines.filter { it.startsWith("#EXT-X-MEDIA:") }.map(::attributes)
+        val renditions = lines.filter { it.startsWith("#EXT-X-MEDIA:") }.map(::hlsAttributes)
         fun of(type: String) = renditions.filter { it["TYPE"] == type }
         val audio = of("AUDIO").mapIndexed { n, a ->
             AudioTrack(a["URI"]?.let { URL(url, it).toString() }, a["NAME"], "audio-$n", a["DEFAULT"] == "YES", a["LANGUAGE"])
@@ -188,12 +189,7 @@ class LocalPlayer(
         return Playlist(media.duration, media.live, qualities, audio, subtitles)
     }
 
-    /** A tag's attribute list: `NAME=value` or `NAME="quoted, value"`. */
-    private fun attributes(line: String) = ATTRIBUTE.findAll(line.substringAfter(':'))
-        .associate { it.groupValues[1] to it.groupValues[2].removeSurrounding("\"") }
-
     private companion object {
         const val TIMEOUT_MS = 10_000
-        val ATTRIBUTE = Regex("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)")
     }
 }

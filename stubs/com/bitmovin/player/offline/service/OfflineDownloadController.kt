@@ -16,6 +16,7 @@ import com.bitmovin.player.offline.options.OfflineOptionEntry
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction.DELETE
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction.DOWNLOAD
 import com.bitmovin.player.offline.options.OfflineOptionEntryState
+import com.bitmovin.player.util.helpers.hlsAttributes
 import com.google.android.exoplayer2.scheduler.Requirements
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -185,11 +186,11 @@ class OfflineDownloadController(
         lines.forEachIndexed { i, line ->
             when {
                 line.startsWith(STREAM_INF) -> streamInf = i
-                line.startsWith("#EXT-X-MEDIA:") -> attribute(line, "URI")?.let {
-                    found += Rendition(i, i, it, attribute(line, "TYPE")?.lowercase() ?: "audio", 0)
+                line.startsWith("#EXT-X-MEDIA:") -> hlsAttributes(line).let { a ->
+                    a["URI"]?.let { found += Rendition(i, i, it, a["TYPE"]?.lowercase() ?: "audio", 0) }
                 }
                 streamInf >= 0 && line.isNotBlank() && !line.startsWith("#") -> {
-                    val bitrate = attribute(lines[streamInf], "BANDWIDTH")?.toIntOrNull() ?: 0
+                    val bitrate = hlsAttributes(lines[streamInf])["BANDWIDTH"]?.toIntOrNull() ?: 0
                     found += Rendition(streamInf, i, line.trim(), "video", bitrate)
                     streamInf = -1
                 }
@@ -244,9 +245,6 @@ class OfflineDownloadController(
         } catch (e: Exception) {
             raw
         }
-
-    private fun attribute(line: String, name: String): String? =
-        Regex("[:,]$name=(\"[^\"]*\"|[^,]*)").find(line)?.groupValues?.get(1)?.trim('"')
 
     private fun open(url: String): InputStream {
         val connection = URL(url).openConnection().apply {
