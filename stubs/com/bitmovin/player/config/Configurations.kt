@@ -17,15 +17,15 @@ abstract class Configuration() : Parcelable {
 }
 
 /**
- * How the player UI looks. The web UI page loads its CSS and JS from these URLs; none ship with
- * the app, so by default the page runs without them.
+ * How the player UI looks. The web UI page loads its CSS and JS from these URLs; by default they
+ * name the plain UI that ships beside the page in the app's assets.
  */
 @Parcelize
 data class StyleConfiguration(
     @field:SerializedName("uiEnabled") var isUiEnabled: Boolean = true,
-    var playerUiCss: String = "",
+    var playerUiCss: String = "file:///android_asset/player-ui.css",
     var supplementalPlayerUiCss: String? = null,
-    var playerUiJs: String? = null,
+    var playerUiJs: String? = "file:///android_asset/player-ui.js",
 ) : Configuration()
 
 @Parcelize

@@ -2,14 +2,17 @@ package com.symetia.nrl.videoplayer
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
+import android.webkit.WebView
 import com.bitmovin.analytics.bitmovin.player.BitmovinPlayerCollector
 import com.bitmovin.player.BitmovinPlayerView
 import com.bitmovin.player.api.event.data.SourceLoadEvent
 import com.bitmovin.player.api.event.listener.OnSourceLoadListener
+import com.bitmovin.player.ui.internal.PlayerUIJavaScriptInterface
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.touch.JSResponderHandler
 import com.symetia.nrl.MainActivity
@@ -171,5 +174,28 @@ class VideoPlayerViewTest {
         assertFalse(playerView.isFullscreen)
         assertEquals(listOf("onFullscreen" to true, "onFullscreen" to false),
             react.viewEvents.map { it.first to it.second!!.getBoolean("isFullscreen") })
+    }
+
+    @Test
+    fun defaultWebUiLoadsFromAssetsAndItsButtonsReachThePlayerAndFullscreen() {
+        open(MainActivity::class.java)
+        configure("hls", playlist(), "autoPlay", false)
+        idle(0)
+        val web = shadowOf((0 until playerView.childCount).map(playerView::getChildAt).filterIsInstance<WebView>().single())
+        val url = Uri.parse(web.lastLoadedUrl)
+        assertEquals("file:///android_asset/player-ui.html", url.buildUpon().clearQuery().toString())
+        for ((key, asset) in listOf("uicss" to "player-ui.css", "uijs" to "player-ui.js")) {
+            assertEquals("file:///android_asset/$asset", url.getQueryParameter(key))
+            assertTrue(activity.assets.open(asset).reader().readText().contains("ui-bottom"))
+        }
+
+        // The calls the UI's play, pause and fullscreen buttons make.
+        val android = web.getJavascriptInterface("Android") as PlayerUIJavaScriptInterface
+        android.play()
+        android.pause()
+        android.enterFullscreen()
+        idle(1)
+        assertEquals(listOf("OnSourceLoadedListener", "onVideoStart", "onVideoPause", "onFullscreen"), events())
+        assertTrue(react.viewEvents.last().second!!.getBoolean("isFullscreen"))
     }
 }
