@@ -35,9 +35,9 @@
   var bar = add(bottom, 'input', 'ui-seek');
   bar.type = 'range';
   bar.step = 'any';
-  bar.oninput = function () { dragging = true; };
+  bar.onpointerdown = function () { dragging = true; };
+  bar.onpointerup = bar.onpointercancel = function () { dragging = false; };
   bar.onchange = function () {
-    dragging = false;
     if (Android.isLive()) { Android.timeShift(+bar.value); } else { Android.seek(+bar.value); }
   };
   toggle('ui-mute', 'isMuted', 'unmute', 'mute', 'Unmute', 'Mute');
