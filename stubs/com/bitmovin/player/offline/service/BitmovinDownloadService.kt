@@ -8,23 +8,14 @@ import android.app.Service
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
-import com.bitmovin.player.offline.OfflineConfiguration
-import com.bitmovin.player.offline.OfflineSettings
 import com.google.android.exoplayer2.scheduler.Requirements
 
 /**
- * The service apps subclass and declare for offline downloads. It keeps the offline configuration: a start
- * with [ACTION_RELOAD_CONFIGURATION] (or the first start) loads [OfflineSettings.offlineConfiguration] and checks
- * its requirements. The downloads themselves run in OfflineDownloadController.
+ * The service apps subclass and declare for offline downloads. The downloads run in OfflineDownloadController,
+ * which reads the offline configuration as each starts, so a start with [ACTION_RELOAD_CONFIGURATION] has
+ * nothing to load.
  */
 open class BitmovinDownloadService : Service() {
-    var configuration: OfflineConfiguration? = null
-        private set
-
-    /** The requirements of [configuration] the device does not meet, as ExoPlayer's Requirements flags. */
-    var notMetRequirements = 0
-        private set
-
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -34,11 +25,6 @@ open class BitmovinDownloadService : Service() {
             getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
             startForeground(NOTIFICATION_ID, Notification.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download).build())
-        }
-        if (intent?.action == ACTION_RELOAD_CONFIGURATION || configuration == null) {
-            val config = OfflineSettings.offlineConfiguration ?: OfflineConfiguration()
-            configuration = config
-            notMetRequirements = config.requirements.getNotMetRequirements(this)
         }
         if (Build.VERSION.SDK_INT >= 24) stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf(startId)

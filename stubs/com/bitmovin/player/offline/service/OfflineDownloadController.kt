@@ -3,13 +3,13 @@
 package com.bitmovin.player.offline.service
 
 import android.content.Context
-import android.net.Uri
 import com.bitmovin.player.DrmLicenseKeyExpiredException
-import com.bitmovin.player.NoConnectionException
 import com.bitmovin.player.api.event.data.ErrorEvent
 import com.bitmovin.player.offline.DrmLicenseInformation
+import com.bitmovin.player.offline.OfflineConfiguration
 import com.bitmovin.player.offline.OfflineContent
 import com.bitmovin.player.offline.OfflineContentManagerListener
+import com.bitmovin.player.offline.OfflineSettings
 import com.bitmovin.player.offline.OfflineSourceItem
 import com.bitmovin.player.offline.options.OfflineContentOptions
 import com.bitmovin.player.offline.options.OfflineOptionEntry
@@ -17,7 +17,6 @@ import com.bitmovin.player.offline.options.OfflineOptionEntryAction.DELETE
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction.DOWNLOAD
 import com.bitmovin.player.offline.options.OfflineOptionEntryState
 import com.bitmovin.player.util.helpers.hlsAttributes
-import com.google.android.exoplayer2.scheduler.Requirements
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -25,15 +24,20 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.coroutineContext
 
 /**
@@ -41,6 +45,8 @@ import kotlin.coroutines.coroutineContext
  * it; a master playlist keeps each downloaded rendition in the subdirectory named by its entry id, and the stored
  * master lists only those. Stored files are named by their order in their playlist, which is rewritten to match.
  * Files are written under a temporary name first, so a resumed download skips the ones already complete.
+ * While something is stored, source.m3u8 keeps the source playlist, and options and deletes read it instead.
+ * Downloads follow [OfflineSettings.offlineConfiguration] as they start: its limits and its requirements.
  */
 class OfflineDownloadController(
     private val content: OfflineContent,
@@ -68,9 +74,7 @@ class OfflineDownloadController(
         work { listener.onOptionsAvailable(source, readOptions()) }
     }
 
-    @Throws(NoConnectionException::class)
     fun process(options: OfflineContentOptions) {
-        checkConnection()
         pending = options
         if (!suspended) start(options)
     }
@@ -114,9 +118,11 @@ class OfflineDownloadController(
     /** Runs after the previous download has ended, so two never write the same files. */
     private fun start(options: OfflineContentOptions) {
         val previous = job
+        val config = OfflineSettings.offlineConfiguration ?: OfflineConfiguration()
         job = work {
             previous?.join()
-            download(options)
+            val limit = config.maxSimultaneousDownloads
+            downloadSlots.getOrPut(limit) { Semaphore(limit) }.withPermit { download(options, config) }
             if (pending === options) pending = null
         }
     }
@@ -132,7 +138,7 @@ class OfflineDownloadController(
     }
 
     private fun readOptions(): OfflineContentOptions {
-        val lines = fetch(sourceUrl).lines()
+        val lines = sourceLines()
         val entries = if (lines.any { it.startsWith(STREAM_INF) }) {
             renditions(lines).mapIndexed { i, r -> OfflineOptionEntry("$i", r.type, r.bitrate, resolve(sourceUrl, r.uri)) }
         } else {
@@ -143,9 +149,15 @@ class OfflineDownloadController(
         return OfflineContentOptions(entries)
     }
 
-    private suspend fun download(options: OfflineContentOptions) {
+    /** The stored copy of the source playlist, else the source playlist itself. */
+    private fun sourceLines(): List<String> =
+        File(storage.directory(content), SOURCE).let { if (it.isFile) it.readText() else fetch(sourceUrl) }.lines()
+
+    private suspend fun download(options: OfflineContentOptions, config: OfflineConfiguration) {
+        if (options.entries.any { it.action == DOWNLOAD }) holdUnlessMet(config)
         val root = storage.directory(content).apply { mkdirs() }
-        val master = fetch(sourceUrl).lines().takeIf { lines -> lines.any { it.startsWith(STREAM_INF) } }
+        val lines = sourceLines()
+        val master = lines.takeIf { it.any { line -> line.startsWith(STREAM_INF) } }
         val states = storage.readStates(content)
         // Every chosen rendition's playlist is read first, so progress counts all files.
         val plans = options.entries.filter { it.action == DOWNLOAD }.map { entry ->
@@ -153,14 +165,21 @@ class OfflineDownloadController(
             Triple(entry, dir, mediaPlan(entry.uri, fetch(entry.uri)))
         }
         val total = plans.sumOf { it.third.second.size }
-        var done = 0
+        val done = AtomicInteger()
+        val segmentSlots = Semaphore(config.maxSimultaneousSegmentDownloads)
         for ((entry, dir, plan) in plans) {
             dir.mkdirs()
-            for ((url, name) in plan.second) {
-                save(url, File(dir, name))
-                listener.onProgress(source, 100f * ++done / total)
+            coroutineScope {
+                for ((url, name) in plan.second) launch {
+                    segmentSlots.withPermit {
+                        holdUnlessMet(config)
+                        save(url, File(dir, name))
+                    }
+                    listener.onProgress(source, 100f * done.incrementAndGet() / total)
+                }
             }
             File(dir, INDEX).writeText(plan.first)
+            File(root, SOURCE).writeText(lines.joinToString("\n"))
             states[entry.id] = OfflineOptionEntryState.DOWNLOADED.name
             storage.writeStates(content, states)
             entry.action = null
@@ -173,7 +192,8 @@ class OfflineDownloadController(
             entry.action = null
             entry.state = OfflineOptionEntryState.NOT_DOWNLOADED
         }
-        if (master != null) File(root, INDEX).writeText(storedMaster(master, states.keys))
+        if (states.isEmpty()) listOf(INDEX, SOURCE).forEach { File(root, it).delete() }
+        else if (master != null) File(root, INDEX).writeText(storedMaster(master, states.keys))
         listener.onCompleted(source, options)
     }
 
@@ -276,20 +296,29 @@ class OfflineDownloadController(
         if (!part.renameTo(target)) throw IOException("Cannot store $target")
     }
 
-    /** Files and the device itself (loopback) need no network; other hosts do. */
-    private fun checkConnection() {
-        val uri = Uri.parse(source.hlsSource?.url ?: return)
-        val host = uri.host ?: return
-        if (uri.scheme?.startsWith("http") != true || host == "localhost" || host.startsWith("127.") || host.contains("::1")) return
-        if (!Requirements(Requirements.NETWORK).checkRequirements(context)) {
-            throw NoConnectionException("No network connection for $host")
+    /**
+     * While the device does not meet the configured requirements, the download is held as by [suspend] and
+     * the listener gets an error naming the unmet ones as ExoPlayer's Requirements flags; [resume] retries.
+     */
+    private fun holdUnlessMet(config: OfflineConfiguration) {
+        val notMet = config.requirements.getNotMetRequirements(context)
+        if (notMet == 0) return
+        if (!suspended) {
+            suspend()
+            listener.onError(source, ErrorEvent(OfflineContentManagerListener.ERROR_DOWNLOAD,
+                "Offline content ${content.id} is held: requirements $notMet are not met"))
         }
+        throw CancellationException("Requirements $notMet are not met")
     }
 
     private companion object {
         const val INDEX = "index.m3u8"
+        const val SOURCE = "source.m3u8"
         const val STREAM_INF = "#EXT-X-STREAM-INF"
         const val TIMEOUT_MS = 15_000
         val URI_ATTRIBUTE = Regex("URI=\"([^\"]*)\"")
+
+        /** Downloads running at once, by their limit maxSimultaneousDownloads, over all sources. */
+        val downloadSlots = ConcurrentHashMap<Int, Semaphore>()
     }
 }

@@ -1,13 +1,18 @@
 package com.bitmovin.player.offline
 
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.BatteryManager
 import com.bitmovin.player.config.media.HLSSource
 import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.offline.options.OfflineContentOptions
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction
 import com.bitmovin.player.offline.options.OfflineOptionEntryState
 import com.bitmovin.player.offline.service.BitmovinDownloadService
+import com.google.android.exoplayer2.scheduler.Requirements
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.io.IOException
 
@@ -38,6 +44,7 @@ class OfflineContentManagerTest {
     val tmp = TemporaryFolder()
     private val events = mutableListOf<String>()
     private var options: OfflineContentOptions? = null
+    private var error = ""
     private var onFirstProgress: () -> Unit = {}
     private val segments = listOf(ByteArray(1000) { 1 }, ByteArray(2000) { 2 })
 
@@ -52,6 +59,10 @@ class OfflineContentManagerTest {
         clearSettings()
         // Callbacks then run on the calling thread, in order.
         OfflineSettings.dispatcher = Dispatchers.Unconfined
+        // Online as a device with a checked internet connection, which downloads require by default.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
     }
 
     @After
@@ -60,12 +71,14 @@ class OfflineContentManagerTest {
         OfflineSettings.dispatcher = Dispatchers.IO
     }
 
-    private fun manager(): Pair<OfflineContentManager, File> {
+    /** The source is a media playlist, or with [master] a master playlist listing it twice. */
+    private fun manager(master: Boolean = false): Pair<OfflineContentManager, File> {
         val src = tmp.newFolder("src")
         segments.forEachIndexed { i, bytes -> File(src, "seg$i.ts").writeBytes(bytes) }
-        val playlist = File(src, "index.m3u8").apply {
-            writeText("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\nseg0.ts\n#EXTINF:4,\nseg1.ts\n#EXT-X-ENDLIST\n")
-        }
+        File(src, "index.m3u8").writeText("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\nseg0.ts\n#EXTINF:4,\nseg1.ts\n#EXT-X-ENDLIST\n")
+        val playlist = File(src, "master.m3u8").takeIf { master }?.apply {
+            writeText("#EXTM3U\n" + "#EXT-X-STREAM-INF:BANDWIDTH=1000\nindex.m3u8\n".repeat(2))
+        } ?: File(src, "index.m3u8")
         val listener = object : OfflineContentManagerListener {
             override fun onOptionsAvailable(sourceItem: SourceItem, options: OfflineContentOptions) {
                 this@OfflineContentManagerTest.options = options
@@ -77,15 +90,18 @@ class OfflineContentManagerTest {
             override fun onCompleted(sourceItem: SourceItem, options: OfflineContentOptions) { events += "completed" }
             override fun onSuspended(sourceItem: SourceItem) { events += "suspended" }
             override fun onResumed(sourceItem: SourceItem) { events += "resumed" }
-            override fun onError(sourceItem: SourceItem, event: com.bitmovin.player.api.event.data.ErrorEvent) { events += "error ${event.code}" }
+            override fun onError(sourceItem: SourceItem, event: com.bitmovin.player.api.event.data.ErrorEvent) {
+                events += "error ${event.code}"
+                error = event.message
+            }
         }
         val store = File(tmp.root, "store")
         val source = SourceItem(HLSSource(Uri.fromFile(playlist).toString()))
         val manager = OfflineContentManager.getOfflineContentManager(
             source, store.path, "clip", listener, RuntimeEnvironment.getApplication())
         manager.getOptions()
-        val entry = options!!.entries.single()
-        assertEquals(listOf("video", source.hlsSource!!.url, OfflineOptionEntryState.NOT_DOWNLOADED),
+        val entry = options!!.entries[0]
+        if (!master) assertEquals(listOf("video", source.hlsSource!!.url, OfflineOptionEntryState.NOT_DOWNLOADED),
             listOf(entry.type, entry.uri, entry.state))
         entry.action = OfflineOptionEntryAction.DOWNLOAD
         return manager to File(store, "clip")
@@ -127,6 +143,46 @@ class OfflineContentManagerTest {
         assertEquals(listOf("50.0", "suspended", "resumed", "50.0", "100.0", "completed"), events)
         assertEquals(2, File(dir, "index.m3u8").readLines().count { it.endsWith(".ts") })
         assertTrue(manager.getUsedStorage() > 3000)
+    }
+
+    @Test
+    fun aDownloadIsHeldUntilTheConfiguredRequirementsAreMet() {
+        val app = RuntimeEnvironment.getApplication()
+        OfflineContentManager.setOfflineConfiguration(app, OfflineConfiguration(requirements = Requirements(Requirements.DEVICE_CHARGING)))
+        val (manager, dir) = manager()
+        manager.process(options!!)
+        assertEquals(listOf("suspended", "error ${OfflineContentManagerListener.ERROR_DOWNLOAD}"), events)
+        assertTrue(error.endsWith("requirements ${Requirements.DEVICE_CHARGING} are not met"))
+        assertFalse(dir.exists())
+
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+        manager.resume()
+        assertEquals(listOf("resumed", "50.0", "100.0", "completed"), events.drop(2))
+    }
+
+    @Test
+    fun anEmptySelectionOnAMasterIsRefused() {
+        val (manager, _) = manager(master = true)
+        options!!.entries[0].action = null
+        manager.process(options!!)
+        assertThrows(IOException::class.java) { manager.getOfflineSourceItem() }
+    }
+
+    @Test
+    fun storedContentIsManagedWhileTheSourceIsUnreachable() {
+        val (manager, dir) = manager(master = true)
+        options!!.entries[1].action = OfflineOptionEntryAction.DOWNLOAD
+        manager.process(options!!)
+        File(tmp.root, "src").deleteRecursively()
+        manager.getOptions()
+        assertEquals(List(2) { OfflineOptionEntryState.DOWNLOADED }, options!!.entries.map { it.state })
+
+        options!!.entries[0].action = OfflineOptionEntryAction.DELETE
+        manager.process(options!!)
+        assertFalse(File(dir, "0").exists())
+        assertEquals(listOf("1/index.m3u8"), File(dir, "index.m3u8").readLines().filter { !it.startsWith("#") })
+        assertEquals(listOf("completed", "completed"), events.filter { !it[0].isDigit() })
     }
 
     @Test
