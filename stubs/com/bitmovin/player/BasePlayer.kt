@@ -104,6 +104,7 @@ abstract class BasePlayer(
         audioTrack = null
         subtitleTracks.clear()
         subtitleTrack = null
+        adPlayer?.clear()
     }
 
     override fun unload() {
@@ -119,9 +120,11 @@ abstract class BasePlayer(
     }
 
     override fun play() {
-        if (!isReady || playing) return
+        if (!isReady || playing || isAd()) return
         // Playing again after the end starts over.
         if (!live && time >= length) time = 0.0
+        // Content first starting runs the pre-roll; the content clock is held until it is over.
+        if (adPlayer?.run("pre", ::play) == true) return
         emit(PlayEvent(time))
         playing = true
         clockChanged()
@@ -216,7 +219,7 @@ abstract class BasePlayer(
     override fun isAd() = adPlayer?.isPlayingAd ?: false
 
     override fun skipAd() {
-        // Only a playing ad can be skipped, and the ad player plays none.
+        adPlayer?.skip()
     }
 
     override fun setAdViewGroup(adViewGroup: ViewGroup?) {

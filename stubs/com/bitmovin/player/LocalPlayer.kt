@@ -83,6 +83,7 @@ class LocalPlayer(
             emit(VideoSizeChangedEvent(it.width, it.height, it.width.toFloat() / it.height))
         }
         emit(ReadyEvent())
+        config?.advertisingConfiguration?.schedule?.forEach(::scheduleAd)
         if (config?.playbackConfiguration?.isAutoplayEnabled == true) play()
     }
 

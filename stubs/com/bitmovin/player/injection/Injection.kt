@@ -51,7 +51,7 @@ class PlayerModules {
     /** Everything a player with local playback and ads needs. */
     fun defaultModule(): Module = module {
         core()
-        single { AdPlayer(get()) }
+        single { AdPlayer(get(), get()) }
         single { LocalPlayer(get(), get(), get(), get(), get<AdPlayer>()) }
     }
 

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.os.AsyncTask
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
 import com.bitmovin.analytics.bitmovin.player.BitmovinPlayerCollector
 import com.bitmovin.player.BitmovinPlayerView
+import com.bitmovin.player.R
 import com.bitmovin.player.api.event.data.SourceLoadEvent
 import com.bitmovin.player.api.event.listener.OnSourceLoadListener
+import com.bitmovin.player.service.ad.AdPlayer
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.touch.JSResponderHandler
 import com.symetia.nrl.MainActivity
@@ -60,14 +63,22 @@ class VideoPlayerViewTest {
 
     @Test
     @Config(shadows = [ShadowAdvertisingIdClient::class])
-    fun aKnownAdvertisingIdSchedulesAPreRollWithItsParams() {
+    fun aKnownAdvertisingIdPlaysThePreRollWithItsParamsBeforeTheContent() {
         open()
         // The manager's id lookup runs on AsyncTask's serial executor: this runs once it is done.
         val lookedUp = CountDownLatch(1)
         AsyncTask.execute { lookedUp.countDown() }
         assertTrue(lookedUp.await(10, TimeUnit.SECONDS))
         configure("hls", playlist(), "showAdverts", true, "adUrl", "https://ads.test/v?sz=1", "videoId", "v1",
-            "targetingParams", "team=a")
+            "targetingParams", "team=a", "autoPlay", true, "poster", "images/android-logo-mask.png")
+        assertTrue(player.isAd)
+        assertEquals(View.INVISIBLE, playerView.findViewById<View>(R.id.poster_image)!!.visibility)
+        // The content clock starts once the ad is over.
+        idle(AdPlayer.AD_DURATION_MS / 1000)
+        assertEquals(0.0, player.currentTime, 0.0)
+        idle(101)
+        assertEquals(listOf("OnSourceLoadedListener", "onAdStart", "onAdCompleted", "onVideoStart", "onFirstQuartileComplete",
+            "onSecondQuartileComplete", "onThirdQuartileComplete", "onVideoFinished"), events())
 
         val item = player.config!!.advertisingConfiguration!!.schedule.single()
         assertEquals("pre", item.position)
@@ -80,7 +91,7 @@ class VideoPlayerViewTest {
     @Test
     fun autoPlayReportsStartQuartilesOnceInOrderAndFinishAgainOnReplay() {
         open()
-        // Ads are wanted but no advertising id is known here: the source still loads, no ad is set.
+        // Ads are wanted but no advertising id is known here: the source still loads, no ad is set or played.
         configure("hls", playlist(), "autoPlay", true, "showAdverts", true, "adUrl", "https://ads.test/v")
         assertEquals(listOf("OnSourceLoadedListener", "onVideoStart"), events())
         assertTrue(player.isPlaying)
