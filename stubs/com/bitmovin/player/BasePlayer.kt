@@ -436,5 +436,8 @@ abstract class BasePlayer(
 
         /** A thumbnail track that cannot be read; playback goes on without thumbnails. */
         const val WARNING_THUMBNAILS_UNREADABLE = 3100
+
+        /** A subtitle track that cannot be read; playback goes on without its cues. */
+        const val WARNING_SUBTITLES_UNREADABLE = 3101
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the player library's local playback engine (not served by any registry): written from its callers.
-// It decodes and draws nothing. It reads the loaded HLS playlist for duration, live state, variants
-// and renditions, keeps a playback clock on the main looper and emits the events a player emits.
+// It decodes no media and draws nothing; subtitles play as text. It reads the loaded HLS playlist for
+// duration, live state, variants and renditions, keeps a playback clock on the main looper and emits
+// the events a player emits.
 package com.bitmovin.player
 
 import android.os.Handler
@@ -12,14 +13,18 @@ import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.config.quality.VideoQuality
 import com.bitmovin.player.config.track.AudioTrack
+import com.bitmovin.player.config.track.Cue
 import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.service.ad.AdPlayer
 import com.bitmovin.player.service.config.ConfigRepository
 import com.bitmovin.player.service.event.EventDispatcher
 import com.bitmovin.player.service.thumbnail.ThumbnailService
 import com.bitmovin.player.util.helpers.hlsAttributes
+import com.google.android.exoplayer2.text.Subtitle
+import com.google.android.exoplayer2.text.webvtt.WebvttDecoder
 import java.io.IOException
 import java.net.URL
+import kotlin.math.ceil
 
 /**
  * Loading reads the playlist at once, on the caller's thread: a media playlist's `#EXTINF`
@@ -29,6 +34,10 @@ import java.net.URL
  * fails the load with an [ErrorException]. While playing, the clock advances the position by the
  * elapsed time times the speed and emits a [TimeChangedEvent] every `timeChangedInterval` seconds
  * of the tweaks configuration; at the end it emits [PlaybackFinishedEvent] and stops.
+ *
+ * Subtitles play as text: the selected track's WebVTT (a file, or an HLS media playlist of WebVTT
+ * segments) is read when it is selected, and [CueEnterEvent] and [CueExitEvent] follow the
+ * position as the clock passes each cue's start and end.
  */
 class LocalPlayer(
     private val eventEmitter: EventDispatcher,
@@ -40,6 +49,13 @@ class LocalPlayer(
     private val tick = Runnable { onTick() }
     private var anchorTime = 0.0
     private var anchorMillis = 0L
+    private var cueTrack: SubtitleTrack? = null
+    private var cues = emptyList<Cue>()
+    private var shownCues = emptyList<Cue>()
+    private val cueTick = Runnable {
+        advance()
+        updateCues()
+    }
 
     override fun emit(event: BitmovinPlayerEvent) = eventEmitter.emit(event)
 
@@ -90,11 +106,18 @@ class LocalPlayer(
     override fun unload() {
         thumbnailService.clear()
         super.unload()
+        updateCues()
     }
 
     override fun destroy() {
         thumbnailService.clear()
         super.destroy()
+        updateCues()
+    }
+
+    override fun setSubtitle(trackId: String?) {
+        super.setSubtitle(trackId)
+        updateCues()
     }
 
     /** The host is back in the foreground: the clock picks up from now; playback stays as it was. */
@@ -118,6 +141,66 @@ class LocalPlayer(
         anchorTime = time
         anchorMillis = SystemClock.uptimeMillis()
         schedule()
+        updateCues()
+    }
+
+    /**
+     * Reads the selected track's cues when the selection changed (an unreadable one gives a
+     * warning and no cues), exits the shown cues that are no longer current, enters the current
+     * ones not shown yet, and while playing wakes up at the next cue start or end.
+     */
+    private fun updateCues() {
+        if (cueTrack != subtitleTrack) {
+            cueTrack = subtitleTrack
+            cues = try {
+                subtitleTrack?.url?.let { readCues(URL(it)) }.orEmpty()
+            } catch (e: Exception) {
+                emit(WarningEvent(WARNING_SUBTITLES_UNREADABLE, "Cannot read the subtitles: $e"))
+                emptyList()
+            }
+        }
+        val current = cues.filter { time >= it.start && time < it.end }
+        (shownCues - current).forEach { emit(CueExitEvent(it)) }
+        (current - shownCues).forEach { emit(CueEnterEvent(it)) }
+        shownCues = current
+        handler.removeCallbacks(cueTick)
+        val next = cues.flatMap { listOf(it.start, it.end) }.filter { it > time }.minOrNull() ?: return
+        if (playing) handler.postDelayed(cueTick, ceil((next - time) * 1000 / speed).toLong())
+    }
+
+    /** The cues of a WebVTT file, or of every WebVTT segment of an HLS media playlist. */
+    private fun readCues(url: URL): List<Cue> {
+        val bytes = url.openStream().use { it.readBytes() }
+        val text = String(bytes)
+        if (text.startsWith("#EXTM3U")) {
+            return text.lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.flatMap { readCues(URL(url, it)) }
+        }
+        // The decoder gives the cues current at each event time; a cue runs from the event where
+        // its text appears to the one where it goes.
+        val subtitle = decodeWebvtt(bytes)
+        val cues = mutableListOf<Cue>()
+        val starts = mutableMapOf<String, Double>()
+        for (i in 0 until subtitle.eventTimeCount) {
+            val us = subtitle.getEventTime(i)
+            val texts = subtitle.getCues(us).map { it.text.toString() }
+            (starts.keys - texts).forEach { cues += Cue(starts.remove(it)!!, us / 1e6, it) }
+            texts.forEach { starts.getOrPut(it) { us / 1e6 } }
+        }
+        return cues
+    }
+
+    /** ExoPlayer's WebVTT decoder works on its own thread: one buffer in, its subtitle out. */
+    private fun decodeWebvtt(bytes: ByteArray): Subtitle {
+        val decoder = WebvttDecoder()
+        try {
+            decoder.queueInputBuffer(decoder.dequeueInputBuffer()!!.apply {
+                ensureSpaceForWrite(bytes.size)
+                data!!.put(bytes).flip()
+            })
+            while (true) decoder.dequeueOutputBuffer()?.let { return it } ?: Thread.sleep(1)
+        } finally {
+            decoder.release()
+        }
     }
 
     private fun schedule() {

@@ -1,12 +1,8 @@
 package com.bitmovin.player
 
-import com.bitmovin.player.api.event.data.BitmovinPlayerEvent
-import com.bitmovin.player.api.event.data.CueEnterEvent
-import com.bitmovin.player.api.event.data.CueExitEvent
-import com.bitmovin.player.api.event.data.ErrorEvent
+import android.os.Looper
 import com.bitmovin.player.config.media.SourceItem
-import com.bitmovin.player.config.track.Cue
-import com.bitmovin.player.service.event.EventDispatcher
+import com.bitmovin.player.config.track.SubtitleTrack
 import com.google.android.exoplayer2.ui.SubtitleView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -15,6 +11,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import com.google.android.exoplayer2.text.Cue as ExoCue
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,34 +21,44 @@ class BitmovinSubtitleViewTest {
     val dir = TemporaryFolder()
 
     @Test
-    fun cuesShowOnEnterGoOnExitAndClearOnSourceLoadAndAfterAnError() {
-        val player = BitmovinPlayer(RuntimeEnvironment.getApplication())
-        val view = BitmovinSubtitleView(RuntimeEnvironment.getApplication())
+    fun engineCuesShowAtTheirTimeGoAtTheirEndAndClearOnDeselectSourceLoadAndAfterAnError() {
+        val app = RuntimeEnvironment.getApplication()
+        val player = BitmovinPlayerView(app).player!!
+        val view = BitmovinSubtitleView(app)
         view.setPlayer(player)
-        // The engine stand-in reads no subtitle track, so cue events are emitted as the engine would.
-        val engine = BitmovinPlayer::class.java.getDeclaredField("eventEmitter").apply { isAccessible = true }.get(player) as EventDispatcher
-        fun emit(e: BitmovinPlayerEvent) = engine.emit(e)
         val field = SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         fun shown() = (field.get(view.getChildAt(0)) as List<ExoCue>).map { it.text.toString() }
-        val a = Cue(0.0, 2.0, "a")
-        val b = Cue(1.0, 3.0, "b")
-
-        emit(CueEnterEvent(a))
-        emit(CueEnterEvent(b))
-        assertEquals(listOf("a", "b"), shown())
-        emit(CueExitEvent(a))
-        assertEquals(listOf("b"), shown())
-
+        fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         val playlist = dir.newFile("a.m3u8").apply { writeText("#EXTM3U\n#EXTINF:10,\ns.ts\n#EXT-X-ENDLIST\n") }
-        player.load(SourceItem(playlist.toURI().toString()))
+        val vtt = dir.newFile("s.vtt").apply { writeText("WEBVTT\n\n00:01.000 --> 00:03.000\na\n\n00:02.000 --> 00:04.000\nb\n") }
+        fun play() {
+            player.load(SourceItem(playlist.toURI().toString()))
+            val track = SubtitleTrack(vtt.toURI().toString())
+            player.addSubtitle(track)
+            player.setSubtitle(track.id)
+            player.play()
+        }
+
+        play()
+        idle(999)
+        assertEquals(emptyList<String>(), shown())
+        idle(1)
+        assertEquals(listOf("a"), shown())
+        idle(1000)
+        assertEquals(listOf("a", "b"), shown())
+        idle(1000)
+        assertEquals(listOf("b"), shown())
+        player.setSubtitle(null)
         assertEquals(emptyList<String>(), shown())
 
-        emit(CueEnterEvent(a))
-        emit(ErrorEvent(3000, "decoder failed"))
+        player.setSubtitle(player.availableSubtitles.single().id)
+        assertEquals(listOf("b"), shown())
+        // A new source starts without cues; an error detaches the view, so later cues are not shown.
+        player.load(SourceItem(dir.root.resolve("missing.m3u8").toURI().toString()))
         assertEquals(emptyList<String>(), shown())
-        // The error detached the view: later cues are not shown.
-        emit(CueEnterEvent(b))
+        play()
+        idle(2000)
         assertEquals(emptyList<String>(), shown())
     }
 }
