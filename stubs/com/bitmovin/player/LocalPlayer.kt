@@ -3,6 +3,7 @@
 // and renditions, keeps a playback clock on the main looper and emits the events a player emits.
 package com.bitmovin.player
 
+import android.net.Uri
 import android.os.Handler
 import android.os.SystemClock
 import com.bitmovin.player.api.event.data.*
@@ -10,6 +11,10 @@ import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.Thumbnail
 import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.network.HttpRequest
+import com.bitmovin.player.config.network.HttpRequestType
+import com.bitmovin.player.config.network.PreprocessHttpResponseLoader
+import com.bitmovin.player.config.network.readForUnsetLength
 import com.bitmovin.player.config.quality.VideoQuality
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.SubtitleTrack
@@ -17,7 +22,10 @@ import com.bitmovin.player.service.ad.AdPlayer
 import com.bitmovin.player.service.config.ConfigRepository
 import com.bitmovin.player.service.event.EventDispatcher
 import com.bitmovin.player.service.thumbnail.ThumbnailService
+import com.bitmovin.player.util.ScopeProvider
 import com.bitmovin.player.util.helpers.hlsAttributes
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import java.io.IOException
 import java.net.URL
 
@@ -152,12 +160,31 @@ class LocalPlayer(
         val subtitles: List<SubtitleTrack> = emptyList(),
     )
 
-    private fun readPlaylist(url: URL, followVariant: Boolean): Playlist {
-        val text = url.openConnection().run {
+    /**
+     * An http(s) playlist is read with ExoPlayer's HTTP source, through the configuration's
+     * response callback if it has one.
+     */
+    private fun readText(url: URL): String {
+        if (url.protocol != "http" && url.protocol != "https") return url.openConnection().run {
             connectTimeout = TIMEOUT_MS
             readTimeout = TIMEOUT_MS
             getInputStream().bufferedReader().use { it.readText() }
         }
+        val http = DefaultHttpDataSource.Factory().setConnectTimeoutMs(TIMEOUT_MS).setReadTimeoutMs(TIMEOUT_MS).createDataSource()
+        try {
+            val length = http.open(DataSpec(Uri.parse(url.toString())))
+            val callback = config?.networkConfiguration?.preprocessHttpResponseCallback
+                ?: return String(readForUnsetLength(http))
+            val loader = PreprocessHttpResponseLoader(HttpRequest(url.toString(), null, null, "GET"), callback,
+                HttpRequestType.MANIFEST, http, ScopeProvider(), length)
+            return ByteArray(loader.prepare()).also { loader.read(it, 0, it.size) }.let(::String)
+        } finally {
+            http.close()
+        }
+    }
+
+    private fun readPlaylist(url: URL, followVariant: Boolean): Playlist {
+        val text = readText(url)
         val lines = text.lines().map { it.trim() }.filter { it.isNotEmpty() }
         if (lines.firstOrNull() != "#EXTM3U") throw IOException("not an HLS playlist")
         val variants = lines.indices.filter { lines[it].startsWith("#EXT-X-STREAM-INF:") }

@@ -7,7 +7,10 @@ import com.bitmovin.player.cast.BitmovinCastManager
 import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.RemoteControlConfiguration
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.network.HttpResponse
+import com.bitmovin.player.config.network.PreprocessHttpResponseCallback
 import com.bitmovin.player.config.track.ThumbnailTrack
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class BitmovinPlayerTest {
@@ -163,6 +168,32 @@ class BitmovinPlayerTest {
             assertEquals(100, player.getVolume())
         } finally {
             manager.set(null, null)
+        }
+    }
+
+    @Test
+    fun theConfiguredCallbackRewritesAPlaylistReadOverHttp() {
+        val playlist = "#EXTM3U\n" + "#EXTINF:10,\ns.ts\n".repeat(10) + "#EXT-X-ENDLIST\n"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { b -> b.write(playlist.toByteArray()) } }
+            start()
+        }
+        try {
+            val url = "http://127.0.0.1:${server.address.port}/a.m3u8"
+            var seen: HttpResponse? = null
+            val config = PlayerConfiguration().apply {
+                networkConfiguration!!.preprocessHttpResponseCallback = PreprocessHttpResponseCallback { _, response ->
+                    seen = response
+                    val body = String(response.body).substringBeforeLast("#EXTINF") + "#EXT-X-ENDLIST\n"
+                    CompletableFuture.completedFuture(response.copy(body = body.toByteArray()))
+                }
+            }
+            val player = BitmovinPlayer(RuntimeEnvironment.getApplication(), config)
+            player.load(SourceItem(url))
+            assertEquals(90.0, player.getDuration(), 0.0)
+            assertEquals(listOf(url, 200, playlist), seen!!.run { listOf(httpRequest.url, status, String(body)) })
+        } finally {
+            server.stop(0)
         }
     }
 }

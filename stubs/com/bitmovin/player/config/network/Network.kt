@@ -35,4 +35,7 @@ fun interface PreprocessHttpResponseCallback {
 /**
  * HTTP settings; PlayerConfiguration neither parcels nor serializes it.
  */
-class NetworkConfiguration
+class NetworkConfiguration {
+    /** Sees each playlist the player reads over http(s) and may replace it. */
+    var preprocessHttpResponseCallback: PreprocessHttpResponseCallback? = null
+}
