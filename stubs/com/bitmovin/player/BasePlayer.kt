@@ -48,7 +48,7 @@ abstract class BasePlayer(
     protected var length = 0.0
     protected var live = false
     protected var window = 0.0
-    private var shift = 0.0
+    protected var shift = 0.0
     protected var speed = 1f
     private var volumeLevel = 100
     private var muted = false

@@ -11,6 +11,7 @@ import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.Thumbnail
 import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.media.TimelineReferencePoint
 import com.bitmovin.player.config.network.HttpRequest
 import com.bitmovin.player.config.network.HttpRequestType
 import com.bitmovin.player.config.network.PreprocessHttpResponseLoader
@@ -51,19 +52,26 @@ class LocalPlayer(
 
     override fun emit(event: BitmovinPlayerEvent) = eventEmitter.emit(event)
 
-    /** The new configuration is announced (the view and its UI restyle from it) before its source loads. */
+    /**
+     * The new configuration is announced (the view and its UI restyle from it); one with a source
+     * is announced by loading it.
+     */
     override fun setup(playerConfiguration: PlayerConfiguration?) {
-        playerConfiguration?.let { emit(ConfigurationUpdatedEvent(it)) }
+        playerConfiguration?.takeIf { it.sourceItem == null }?.let { emit(ConfigurationUpdatedEvent(it)) }
         super.setup(playerConfiguration)
     }
 
     /**
-     * Replaces the loaded source. On success it emits source loaded (and the video size when the
-     * playlist tells it) and ready, then plays if autoplay is on.
+     * Replaces the loaded source. It first announces the player's configuration, which now holds
+     * the source (the view refreshes its render surface). On success it emits source loaded (and
+     * the video size when the playlist tells it) and ready, then plays if autoplay is on. The start
+     * offset counts from the start, or with [TimelineReferencePoint.END] back from the end (a live
+     * source: a time shift within its window; without a reference point it starts at the live edge).
      */
     override fun load(sourceItem: SourceItem) {
         unload()
         source = sourceItem
+        config?.let { emit(ConfigurationUpdatedEvent(it)) }
         emit(SourceLoadEvent(sourceItem))
         val url = sourceItem.hlsSource?.url
         val playlist = try {
@@ -74,7 +82,10 @@ class LocalPlayer(
         live = playlist.live
         length = if (live) Double.POSITIVE_INFINITY else playlist.duration
         window = if (live) playlist.duration else 0.0
-        if (!live) time = sourceItem.options.startOffset.coerceIn(0.0, length)
+        val (offset, reference) = sourceItem.options
+        val span = if (live) window else length
+        val start = (if (reference == TimelineReferencePoint.END) span - offset else offset).coerceIn(0.0, span)
+        if (!live) time = start else if (reference != null) shift = start - window
         videoQualities = playlist.qualities
         audioTracks = playlist.audio
         audioTrack = audioTracks.firstOrNull { it.isDefault } ?: audioTracks.firstOrNull()

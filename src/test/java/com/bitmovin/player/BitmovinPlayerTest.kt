@@ -7,6 +7,8 @@ import com.bitmovin.player.cast.BitmovinCastManager
 import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.RemoteControlConfiguration
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.media.SourceOptions
+import com.bitmovin.player.config.media.TimelineReferencePoint
 import com.bitmovin.player.config.network.HttpResponse
 import com.bitmovin.player.config.network.PreprocessHttpResponseCallback
 import com.bitmovin.player.config.track.ThumbnailTrack
@@ -195,5 +197,12 @@ class BitmovinPlayerTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun aStartOffsetFromTheEndStartsThatFarBeforeTheEnd() {
+        val player = player()
+        player.load(source().apply { options = SourceOptions(10.0, TimelineReferencePoint.END) })
+        assertEquals(90.0, player.getCurrentTime(), 0.0)
     }
 }

@@ -10,7 +10,8 @@ import kotlinx.parcelize.Parcelize
 data class HLSSource(val url: String)
 
 /**
- * Poster shown before playback; BitmovinPlayerView loads [url] as an asset path.
+ * Poster shown before playback; BitmovinPlayerView reads [url] from the app's assets when it is an
+ * asset path (or a file:///android_asset/ URL), otherwise from the URL (http(s), file:).
  */
 data class PosterSource(val url: String)
 
@@ -18,9 +19,9 @@ data class PosterSource(val url: String)
 enum class PlaybackType : Parcelable { SEQUENTIAL, MUX }
 
 /**
- * Where a start offset is counted from.
+ * Where a start offset is counted from: the start, or back from the end.
  */
-enum class TimelineReferencePoint
+enum class TimelineReferencePoint { START, END }
 
 /**
  * One playable source (an HLS playlist) with its poster, thumbnails, VR settings and options.

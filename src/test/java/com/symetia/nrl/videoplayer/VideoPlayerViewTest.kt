@@ -2,30 +2,47 @@ package com.symetia.nrl.videoplayer
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.graphics.drawable.BitmapDrawable
 import android.os.AsyncTask
 import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
+import android.widget.ImageView
 import com.bitmovin.analytics.bitmovin.player.BitmovinPlayerCollector
+import com.bitmovin.player.BitmovinPlayer
 import com.bitmovin.player.BitmovinPlayerView
+import com.bitmovin.player.LocalPlayer
+import com.bitmovin.player.R
 import com.bitmovin.player.api.event.data.SourceLoadEvent
 import com.bitmovin.player.api.event.listener.OnSourceLoadListener
+import com.bitmovin.player.vr.VrView
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.touch.JSResponderHandler
+import com.sun.net.httpserver.HttpServer
 import com.symetia.nrl.MainActivity
 import com.symetia.nrl.ReactTestContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -171,5 +188,35 @@ class VideoPlayerViewTest {
         assertFalse(playerView.isFullscreen)
         assertEquals(listOf("onFullscreen" to true, "onFullscreen" to false),
             react.viewEvents.map { it.first to it.second!!.getBoolean("isFullscreen") })
+    }
+
+    @Test
+    fun thePlayerViewHoldsARenderSurfaceForItsPlayerOnceTheSourceLoads() {
+        open()
+        configure("hls", playlist(), "autoPlay", false)
+        val vr = playerView.findViewById<ViewGroup>(R.id.bmp_content_frame)!!.getChildAt(0) as VrView
+        val surface = Surface(SurfaceTexture(0))
+        vr.surfaceCreated(mock(SurfaceHolder::class.java).also { `when`(it.surface).thenReturn(surface) })
+        val local = BitmovinPlayer::class.java.getDeclaredField("localPlayer").apply { isAccessible = true }.get(player)
+        assertSame(surface, (local as LocalPlayer).surface)
+    }
+
+    @Test
+    fun aPosterUrlIsReadAndShownDecoded() {
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use(png::writeTo) }
+            start()
+        }
+        try {
+            open()
+            configure("hls", playlist(), "poster", "http://127.0.0.1:${server.address.port}/p.png")
+            idle(0)
+            val bitmap = (playerView.findViewById<ImageView>(R.id.poster_image)!!.drawable as BitmapDrawable).bitmap
+            assertEquals(3 to 2, bitmap.width to bitmap.height)
+        } finally {
+            server.stop(0)
+        }
     }
 }
