@@ -4,6 +4,7 @@
 // the events a player emits.
 package com.bitmovin.player
 
+import android.net.Uri
 import android.os.Handler
 import android.os.SystemClock
 import com.bitmovin.player.api.event.data.*
@@ -11,6 +12,11 @@ import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.Thumbnail
 import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.media.TimelineReferencePoint
+import com.bitmovin.player.config.network.HttpRequest
+import com.bitmovin.player.config.network.HttpRequestType
+import com.bitmovin.player.config.network.PreprocessHttpResponseLoader
+import com.bitmovin.player.config.network.readForUnsetLength
 import com.bitmovin.player.config.quality.VideoQuality
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.Cue
@@ -19,9 +25,12 @@ import com.bitmovin.player.service.ad.AdPlayer
 import com.bitmovin.player.service.config.ConfigRepository
 import com.bitmovin.player.service.event.EventDispatcher
 import com.bitmovin.player.service.thumbnail.ThumbnailService
+import com.bitmovin.player.util.ScopeProvider
 import com.bitmovin.player.util.helpers.hlsAttributes
 import com.google.android.exoplayer2.text.Subtitle
 import com.google.android.exoplayer2.text.webvtt.WebvttDecoder
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import java.io.IOException
 import java.net.URL
 import kotlin.math.ceil
@@ -59,19 +68,26 @@ class LocalPlayer(
 
     override fun emit(event: BitmovinPlayerEvent) = eventEmitter.emit(event)
 
-    /** The new configuration is announced (the view and its UI restyle from it) before its source loads. */
+    /**
+     * The new configuration is announced (the view and its UI restyle from it); one with a source
+     * is announced by loading it.
+     */
     override fun setup(playerConfiguration: PlayerConfiguration?) {
-        playerConfiguration?.let { emit(ConfigurationUpdatedEvent(it)) }
+        playerConfiguration?.takeIf { it.sourceItem == null }?.let { emit(ConfigurationUpdatedEvent(it)) }
         super.setup(playerConfiguration)
     }
 
     /**
-     * Replaces the loaded source. On success it emits source loaded (and the video size when the
-     * playlist tells it) and ready, then plays if autoplay is on.
+     * Replaces the loaded source. It first announces the player's configuration, which now holds
+     * the source (the view refreshes its render surface). On success it emits source loaded (and
+     * the video size when the playlist tells it) and ready, then plays if autoplay is on. The start
+     * offset counts from the start, or with [TimelineReferencePoint.END] back from the end (a live
+     * source: a time shift within its window; without a reference point it starts at the live edge).
      */
     override fun load(sourceItem: SourceItem) {
         unload()
         source = sourceItem
+        config?.let { emit(ConfigurationUpdatedEvent(it)) }
         emit(SourceLoadEvent(sourceItem))
         val url = sourceItem.hlsSource?.url
         val playlist = try {
@@ -82,7 +98,10 @@ class LocalPlayer(
         live = playlist.live
         length = if (live) Double.POSITIVE_INFINITY else playlist.duration
         window = if (live) playlist.duration else 0.0
-        if (!live) time = sourceItem.options.startOffset.coerceIn(0.0, length)
+        val (offset, reference) = sourceItem.options
+        val span = if (live) window else length
+        val start = (if (reference == TimelineReferencePoint.END) span - offset else offset).coerceIn(0.0, span)
+        if (!live) time = start else if (reference != null) shift = start - window
         videoQualities = playlist.qualities
         audioTracks = playlist.audio
         audioTrack = audioTracks.firstOrNull { it.isDefault } ?: audioTracks.firstOrNull()
@@ -236,12 +255,31 @@ class LocalPlayer(
         val subtitles: List<SubtitleTrack> = emptyList(),
     )
 
-    private fun readPlaylist(url: URL, followVariant: Boolean): Playlist {
-        val text = url.openConnection().run {
+    /**
+     * An http(s) playlist is read with ExoPlayer's HTTP source, through the configuration's
+     * response callback if it has one.
+     */
+    private fun readText(url: URL): String {
+        if (url.protocol != "http" && url.protocol != "https") return url.openConnection().run {
             connectTimeout = TIMEOUT_MS
             readTimeout = TIMEOUT_MS
             getInputStream().bufferedReader().use { it.readText() }
         }
+        val http = DefaultHttpDataSource.Factory().setConnectTimeoutMs(TIMEOUT_MS).setReadTimeoutMs(TIMEOUT_MS).createDataSource()
+        try {
+            val length = http.open(DataSpec(Uri.parse(url.toString())))
+            val callback = config?.networkConfiguration?.preprocessHttpResponseCallback
+                ?: return String(readForUnsetLength(http))
+            val loader = PreprocessHttpResponseLoader(HttpRequest(url.toString(), null, null, "GET"), callback,
+                HttpRequestType.MANIFEST, http, ScopeProvider(), length)
+            return ByteArray(loader.prepare()).also { loader.read(it, 0, it.size) }.let(::String)
+        } finally {
+            http.close()
+        }
+    }
+
+    private fun readPlaylist(url: URL, followVariant: Boolean): Playlist {
+        val text = readText(url)
         val lines = text.lines().map { it.trim() }.filter { it.isNotEmpty() }
         if (lines.firstOrNull() != "#EXTM3U") throw IOException("not an HLS playlist")
         val variants = lines.indices.filter { lines[it].startsWith("#EXT-X-STREAM-INF:") }
