@@ -189,7 +189,7 @@ class LocalPlayer(
 
     /** The cues of a WebVTT file, or of every WebVTT segment of an HLS media playlist. */
     private fun readCues(url: URL): List<Cue> {
-        val bytes = url.openStream().use { it.readBytes() }
+        val bytes = open(url).use { it.readBytes() }
         val text = String(bytes)
         if (text.startsWith("#EXTM3U")) {
             return text.lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.flatMap { readCues(URL(url, it)) }
@@ -260,11 +260,7 @@ class LocalPlayer(
      * response callback if it has one.
      */
     private fun readText(url: URL): String {
-        if (url.protocol != "http" && url.protocol != "https") return url.openConnection().run {
-            connectTimeout = TIMEOUT_MS
-            readTimeout = TIMEOUT_MS
-            getInputStream().bufferedReader().use { it.readText() }
-        }
+        if (url.protocol != "http" && url.protocol != "https") return open(url).bufferedReader().use { it.readText() }
         val http = DefaultHttpDataSource.Factory().setConnectTimeoutMs(TIMEOUT_MS).setReadTimeoutMs(TIMEOUT_MS).createDataSource()
         try {
             val length = http.open(DataSpec(Uri.parse(url.toString())))
@@ -277,6 +273,12 @@ class LocalPlayer(
             http.close()
         }
     }
+
+    /** Opens [url] with the engine's timeouts. */
+    private fun open(url: URL) = url.openConnection().apply {
+        connectTimeout = TIMEOUT_MS
+        readTimeout = TIMEOUT_MS
+    }.getInputStream()
 
     private fun readPlaylist(url: URL, followVariant: Boolean): Playlist {
         val text = readText(url)

@@ -12,7 +12,7 @@ import com.bitmovin.player.service.event.EventDispatcher
 
 class AdPlayer(private val eventEmitter: EventDispatcher, private val handler: Handler) : PlayerService() {
     /** Ads scheduled through the player and not yet run, in order. */
-    val scheduledAds = mutableListOf<AdItem>()
+    private val scheduledAds = mutableListOf<AdItem>()
 
     /** Where ads would be drawn. */
     var adViewGroup: ViewGroup? = null
