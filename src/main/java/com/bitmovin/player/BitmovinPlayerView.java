@@ -88,7 +88,11 @@ public class BitmovinPlayerView extends FrameLayout implements UserInterfaceAPI<
             player.setSurface(surface);
             player.getVr().setVrRenderer(vrView.getVrController());
             // The orientation provider exists only when the VR view supplies a controller. A null
-            // provider turns off the touch-driven orientation in the touch handlers.
+            // provider turns off the touch-driven orientation in the touch handlers. An earlier
+            // provider is disabled before it is replaced.
+            if (orientationProvider != null) {
+                orientationProvider.disable();
+            }
             if (vrView.getVrController() != null) {
                 orientationProvider = new OrientationProvider2();
                 orientationProvider.enable();
@@ -375,6 +379,11 @@ public class BitmovinPlayerView extends FrameLayout implements UserInterfaceAPI<
         if (vrView != null) {
             vrView.release();
             vrView = null;
+        }
+
+        if (orientationProvider != null) {
+            orientationProvider.disable();
+            orientationProvider = null;
         }
     }
 
@@ -711,6 +720,7 @@ public class BitmovinPlayerView extends FrameLayout implements UserInterfaceAPI<
             if (!isCancelled() && imageView != null) {
                 if (bitmap == null) {
                     imageView.setVisibility(View.INVISIBLE);
+                    return;
                 }
 
                 imageView.setImageBitmap(bitmap);

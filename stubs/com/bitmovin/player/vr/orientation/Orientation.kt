@@ -18,6 +18,11 @@ class OrientationProvider2 : OrientationProvider {
         enabled = true
     }
 
+    fun disable() {
+        enabled = false
+        dragging = false
+    }
+
     /** True while the event belongs to a drag (moved past [DRAG_SLOP] pixels) this provider handles. */
     fun handleTouchEvent(event: MotionEvent): Boolean {
         if (!enabled) return false

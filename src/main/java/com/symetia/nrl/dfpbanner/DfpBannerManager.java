@@ -23,6 +23,13 @@ public class DfpBannerManager extends SimpleViewManager<DfpBannerView> {
         return new DfpBannerView(reactContext);
     }
 
+    @Override
+    public void onDropViewInstance(DfpBannerView view) {
+        super.onDropViewInstance(view);
+        // An unmounted banner releases its ad view.
+        view.destroy();
+    }
+
     @ReactProp(name = PROP_AD_INFO)
     public void setAdInfo(DfpBannerView view, ReadableMap adInfo) {
         view.setAdInfo(adInfo);

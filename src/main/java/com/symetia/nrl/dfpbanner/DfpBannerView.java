@@ -145,6 +145,10 @@ public class DfpBannerView extends FrameLayout {
         }
     }
 
+    public void destroy() {
+        adView.destroy();
+    }
+
     public void setAdInfo(ReadableMap adInfo) {
         String adUnitId = adInfo.getString("adUnitId");
         ReadableMap customTargeting = adInfo.getMap("targeting");

@@ -111,29 +111,8 @@ class VideoConfig(data: ReadableMap) {
     }
   }
 
-  override fun hashCode(): Int {
-    var result = adId.hashCode()
-    result = 31 * result + isLimitTracking.hashCode()
-    result = 31 * result + showAdverts.hashCode()
-    result = 31 * result + adUrl.hashCode()
-    result = 31 * result + competition.hashCode()
-    result = 31 * result + contentType.hashCode()
-    result = 31 * result + isAutoPlay.hashCode()
-    result = 31 * result + isLive.hashCode()
-    result = 31 * result + match.hashCode()
-    result = 31 * result + round.hashCode()
-    result = 31 * result + season.hashCode()
-    result = 31 * result + source.hashCode()
-    result = 31 * result + (thumbnails?.hashCode() ?: 0)
-    result = 31 * result + title.hashCode()
-    result = 31 * result + topic.hashCode()
-    result = 31 * result + userId.hashCode()
-    result = 31 * result + (hls?.hashCode() ?: 0)
-    result = 31 * result + (videoId?.hashCode() ?: 0)
-    result = 31 * result + (poster?.hashCode() ?: 0)
-    result = 31 * result + (targetingParams?.hashCode() ?: 0)
-    return result
-  }
+  // Hashes only what equals compares, so equal configs hash alike.
+  override fun hashCode(): Int = hls?.replaceAfter("?hdnea=exp=", "").hashCode()
   //endregion
 
   //region helpers

@@ -82,10 +82,11 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
         super.onDetachedFromWindow()
         (context as ReactContext).removeLifecycleEventListener(this)
         // Fullscreen is left before teardown so a detached view does not keep the host in
-        // fullscreen. This relies on the fullscreen handler and the collector already being set.
+        // fullscreen. This relies on the fullscreen handler already being set; a view that never
+        // had a config has no collector.
         isFullscreen = false
         videoFullscreenHandler.leaveFullscreen()
-        bitMovinAnalyticsCollector.detachPlayer()
+        if (::bitMovinAnalyticsCollector.isInitialized) bitMovinAnalyticsCollector.detachPlayer()
         bitMovinPlayerView.onDestroy()
     }
 
@@ -104,7 +105,9 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
             val collector =
                 videoPlayerAnalytics.generateBitmovinPlayerCollector(this@VideoPlayerView.context, value)
             // The analytics collector is bound before the source loads so that the load is
-            // captured. It is also the collector that detaching from the window releases.
+            // captured. It replaces the previous one, which lets go of the player, and it is the
+            // collector that detaching from the window releases.
+            if (::bitMovinAnalyticsCollector.isInitialized) bitMovinAnalyticsCollector.detachPlayer()
             collector.attachPlayer(bitMovinPlayer)
             bitMovinAnalyticsCollector = collector
             bitMovinPlayer.config?.playbackConfiguration?.isAutoplayEnabled = value.isAutoPlay
@@ -114,6 +117,11 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
                 bitMovinPlayer.config?.advertisingConfiguration = adConfig
             }
             if (sourceItem != null) {
+                // A new source reports its own start and quartiles.
+                hasVideoContentStarted = false
+                sentFirstQuartileEvent = false
+                sentSecondQuartileEvent = false
+                sentThirdQuartileEvent = false
                 bitMovinPlayer.load(sourceItem)
             }
         }
@@ -155,7 +163,7 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
 
     /**
      * Each quartile has its own sent flag, so repeated time updates inside the same band produce
-     * one event only. The flags are cleared only when playback finishes.
+     * one event only. The flags are cleared when a source loads and when playback finishes.
      */
     private fun quartileEventFilter(quartileEvent: VideoPlayerEvent) {
         when (quartileEvent) {

@@ -14,6 +14,8 @@ import com.bitmovin.player.config.drm.ClearKeyConfigurationEntry
 import com.bitmovin.player.config.drm.DRMConfiguration
 import com.bitmovin.player.config.drm.DRMSystems
 import com.bitmovin.player.config.drm.PrepareLicenseCallback
+import com.bitmovin.player.config.drm.PrepareMessageCallback
+import com.bitmovin.player.config.drm.WidevineConfiguration
 import com.bitmovin.player.config.live.LiveConfiguration
 import com.bitmovin.player.config.live.LiveSynchronizationMethod
 import com.bitmovin.player.config.live.LowLatencyConfiguration
@@ -29,6 +31,7 @@ import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.config.track.ThumbnailTrack
 import com.bitmovin.player.config.track.Track
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import kotlinx.parcelize.Parcelize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -36,6 +39,9 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+
+@Parcelize
+private data class Hook(val id: Int) : PrepareLicenseCallback, PrepareMessageCallback, Parcelable
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationsTest {
@@ -110,7 +116,7 @@ class ConfigurationsTest {
         back.liveConfiguration!!.run {
             assertEquals(config.liveConfiguration!!.lowLatencyConfiguration, lowLatencyConfiguration)
             assertEquals(config.liveConfiguration!!.synchronization, synchronization)
-            assertEquals(listOf(-5.0, LiveConfiguration.DEFAULT_MIN_TIME_SHIFT_BUFFER_DEPTH), listOf(liveEdgeOffset, minTimeShiftBufferDepth))
+            assertEquals(listOf(-5.0, -100.0), listOf(liveEdgeOffset, minTimeShiftBufferDepth))
         }
         back.tweaksConfiguration!!.run {
             assertEquals(listOf(1.0, TweaksConfiguration.DEFAULT_BANDWIDTH_ESTIMATE_WEIGHT_LIMIT), listOf(timeChangedInterval, bandwidthEstimateWeightLimit))
@@ -130,6 +136,13 @@ class ConfigurationsTest {
             assertEquals(listOf("https://lic", DRMSystems.WIDEVINE_UUID, mapOf("a" to "1", "b" to "2"), true, "L3"),
                 listOf(licenseUrl, uuid, httpHeaders, shouldKeepDrmSessionsAlive, preferredSecurityLevel))
             assertNull(prepareLicenseCallback)
+        }
+        // Each callback goes through the parcel when it is Parcelable itself, whatever the other one is.
+        val plain = object : PrepareLicenseCallback, PrepareMessageCallback {}
+        for ((license, message) in listOf(plain to Hook(1), Hook(2) to plain)) {
+            parcel(WidevineConfiguration("https://lic").apply { prepareLicenseCallback = license; prepareMessageCallback = message }).run {
+                assertEquals(listOf(license as? Hook, message as? Hook), listOf(prepareLicenseCallback, prepareMessageCallback))
+            }
         }
 
         val clearKey = parcel(ClearKeyConfiguration(ClearKeyConfigurationEntry("k1", "id1"), ClearKeyConfigurationEntry("k2"))

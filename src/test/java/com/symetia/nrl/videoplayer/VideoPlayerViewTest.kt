@@ -126,6 +126,12 @@ class VideoPlayerViewTest {
         idle(1)
         assertEquals(listOf("onVideoStart") + quartiles, events())
 
+        // A new source that loads before the last one finished reports its own start and quartiles.
+        react.viewEvents.clear()
+        configure("hls", playlist(), "autoPlay", true)
+        idle(26)
+        assertEquals(listOf("OnSourceLoadedListener", "onVideoStart", "onFirstQuartileComplete"), events())
+
         assertEquals(VideoPlayerEvent.values().associate { it.jsName to mapOf("registrationName" to it.jsName) },
             manager.exportedCustomDirectEventTypeConstants)
     }
@@ -180,6 +186,10 @@ class VideoPlayerViewTest {
         assertEquals(2, collectors.size)
         assertEquals(listOf("OnSourceLoadedListener", "OnSourceLoadedListener"), events())
         assertEquals(listOf(player, player), attached)
+        // The collector of the replaced config lets go of the player.
+        assertNull(collectors[0].player)
+        // Equal configs hash alike.
+        assertEquals(1, setOf("1", "2").map { VideoConfig(JavaOnlyMap.of("hls", "$first?hdnea=exp=$it", "title", it)) }.toSet().size)
 
         (view.parent as ViewGroup).removeView(view)
         assertNull(collectors[1].player)
@@ -201,6 +211,8 @@ class VideoPlayerViewTest {
         assertFalse(playerView.isFullscreen)
         assertEquals(listOf("onFullscreen" to true, "onFullscreen" to false),
             react.viewEvents.map { it.first to it.second!!.getBoolean("isFullscreen") })
+        // A view that never had a config leaves the window without error.
+        (view.parent as ViewGroup).removeView(view)
     }
 
     @Test

@@ -69,9 +69,11 @@ public class WidevineConfiguration extends DRMConfiguration {
         Parcelable prepareLicenseCallback = null;
         Parcelable prepareMessageCallback = null;
 
-        // both callbacks are only written when the license callback is parcelable
+        // each callback is only written when it is parcelable
         if (this.prepareLicenseCallback instanceof Parcelable) {
             prepareLicenseCallback = (Parcelable) this.prepareLicenseCallback;
+        }
+        if (this.prepareMessageCallback instanceof Parcelable) {
             prepareMessageCallback = (Parcelable) this.prepareMessageCallback;
         }
 

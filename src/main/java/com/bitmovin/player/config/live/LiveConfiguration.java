@@ -128,21 +128,20 @@ public class LiveConfiguration extends Configuration {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor: low-latency config, synchronization
-        // list, then live edge offset.
+        // list, live edge offset, then minimum timeshift buffer depth.
         dest.writeParcelable(this.lowLatencyConfiguration, flags);
         dest.writeTypedList(this.synchronization);
         dest.writeDouble(this.liveEdgeOffset);
+        dest.writeDouble(this.minTimeShiftBufferDepth);
     }
 
     public LiveConfiguration(Parcel in) {
-        // minTimeShiftBufferDepth is not part of the parcel, so an unparceled instance always
-        // carries the default -40, whatever was set before.
-        this.minTimeShiftBufferDepth = DEFAULT_MIN_TIME_SHIFT_BUFFER_DEPTH;
         this.lowLatencyConfiguration = in.readParcelable(LowLatencyConfiguration.class.getClassLoader());
         // readTypedList fills an existing list, so it must be created before the read.
         this.synchronization = new ArrayList<>();
         in.readTypedList(this.synchronization, SynchronizationConfigurationEntry.CREATOR);
         this.liveEdgeOffset = in.readDouble();
+        this.minTimeShiftBufferDepth = in.readDouble();
     }
 
     public static final Parcelable.Creator<LiveConfiguration> CREATOR = new Parcelable.Creator<LiveConfiguration>() {
