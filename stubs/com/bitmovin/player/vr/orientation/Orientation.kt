@@ -20,7 +20,6 @@ class OrientationProvider2 : OrientationProvider {
 
     fun disable() {
         enabled = false
-        dragging = false
     }
 
     /** True while the event belongs to a drag (moved past [DRAG_SLOP] pixels) this provider handles. */
