@@ -16,7 +16,6 @@ import com.bitmovin.player.config.track.Cue
 import com.bitmovin.player.util.cue.CueConverter
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.text.Cue as ExoCue
-import com.google.android.exoplayer2.ui.SubtitleView
 
 /**
  * Renders player cue events through a wrapped ExoPlayer subtitle view; the style and text-size
@@ -46,9 +45,8 @@ class BitmovinSubtitleView @JvmOverloads constructor(
         subtitleView.setApplyEmbeddedStyles(applyEmbeddedStyles)
     }
 
-    @Suppress("USELESS_CAST")
     override fun setBottomPaddingFraction(bottomPaddingFraction: Float) {
-        (subtitleView as SubtitleView).setBottomPaddingFraction(bottomPaddingFraction)
+        subtitleView.setBottomPaddingFraction(bottomPaddingFraction)
     }
 
     override fun setFixedTextSize(unit: Int, size: Float) {

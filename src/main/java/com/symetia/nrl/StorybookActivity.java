@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.view.WindowInsets;
 
 import com.facebook.react.ReactActivity;
@@ -116,7 +115,7 @@ public class StorybookActivity extends ReactActivity implements Rotateable {
 private void setTranslucent() {
     // the decor view drops the top system window inset
     try {
-      ((ViewGroup) getWindow().getDecorView()).setOnApplyWindowInsetsListener((v, insets) -> {
+      getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
         // The default handling is run first, so views still receive the usual insets apart from
         // the top one.
         WindowInsets defaultInsets = v.onApplyWindowInsets(insets);

@@ -182,7 +182,7 @@ open class PlayerConfiguration(val key: String? = null) : Configuration() {
         // A new SourceConfiguration replaces the old one, so any previously added source items are
         // dropped and exactly one remains.
         this.sourceConfiguration = SourceConfiguration().apply {
-            (this as SourceConfiguration).addSourceItem(url)
+            addSourceItem(url)
         }
     }
 
@@ -196,7 +196,7 @@ open class PlayerConfiguration(val key: String? = null) : Configuration() {
         // Same replacement as the URL overload: earlier source items are discarded, not appended
         // to.
         this.sourceConfiguration = SourceConfiguration().apply {
-            (this as SourceConfiguration).addSourceItem(sourceItem)
+            addSourceItem(sourceItem)
         }
     }
 }

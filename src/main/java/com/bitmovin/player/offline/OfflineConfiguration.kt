@@ -48,7 +48,7 @@ class OfflineConfiguration(
                 parcel.readInt(),
                 parcel.readInt(),
                 Requirements.CREATOR.createFromParcel(parcel),
-                OfflineTweaksConfiguration.CREATOR.createFromParcel(parcel) as OfflineTweaksConfiguration
+                OfflineTweaksConfiguration.CREATOR.createFromParcel(parcel)
             )
         }
 
