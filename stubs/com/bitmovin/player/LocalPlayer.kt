@@ -27,6 +27,7 @@ import com.bitmovin.player.service.event.EventDispatcher
 import com.bitmovin.player.service.thumbnail.ThumbnailService
 import com.bitmovin.player.util.ScopeProvider
 import com.bitmovin.player.util.helpers.hlsAttributes
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.text.Subtitle
 import com.google.android.exoplayer2.text.webvtt.WebvttDecoder
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -151,7 +152,7 @@ class LocalPlayer(
     // drift by adding up ticks.
     override fun advance() {
         if (playing) {
-            time = anchorTime + (SystemClock.uptimeMillis() - anchorMillis) / 1000.0 * speed
+            time = anchorTime + (SystemClock.uptimeMillis() - anchorMillis).toDouble() / C.MILLIS_PER_SECOND * speed
             if (!live) time = time.coerceAtMost(length)
         }
     }
@@ -184,7 +185,7 @@ class LocalPlayer(
         shownCues = current
         handler.removeCallbacks(cueTick)
         val next = cues.flatMap { listOf(it.start, it.end) }.filter { it > time }.minOrNull() ?: return
-        if (playing) handler.postDelayed(cueTick, ceil((next - time) * 1000 / speed).toLong())
+        if (playing) handler.postDelayed(cueTick, ceil((next - time) * C.MILLIS_PER_SECOND / speed).toLong())
     }
 
     /** The cues of a WebVTT file, or of every WebVTT segment of an HLS media playlist. */
@@ -202,8 +203,8 @@ class LocalPlayer(
         for (i in 0 until subtitle.eventTimeCount) {
             val us = subtitle.getEventTime(i)
             val texts = subtitle.getCues(us).map { it.text.toString() }
-            (starts.keys - texts).forEach { cues += Cue(starts.remove(it)!!, us / 1e6, it) }
-            texts.forEach { starts.getOrPut(it) { us / 1e6 } }
+            (starts.keys - texts).forEach { cues += Cue(starts.remove(it)!!, us.toDouble() / C.MICROS_PER_SECOND, it) }
+            texts.forEach { starts.getOrPut(it) { us.toDouble() / C.MICROS_PER_SECOND } }
         }
         return cues
     }
@@ -229,7 +230,7 @@ class LocalPlayer(
 
     private fun interval(): Long {
         val seconds = config?.tweaksConfiguration?.timeChangedInterval ?: TweaksConfiguration.DEFAULT_TIME_CHANGED_EVENT_INTERVAL
-        return (seconds * 1000).toLong().coerceAtLeast(1)
+        return (seconds * C.MILLIS_PER_SECOND).toLong().coerceAtLeast(1)
     }
 
     private fun onTick() {

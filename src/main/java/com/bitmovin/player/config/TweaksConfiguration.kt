@@ -3,6 +3,7 @@ package com.bitmovin.player.config
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.cache.Cache
 
 /**
@@ -36,7 +37,7 @@ class TweaksConfiguration : Configuration {
         /**
          * Default weighting limit for the bandwidth estimate
          */
-        const val DEFAULT_BANDWIDTH_ESTIMATE_WEIGHT_LIMIT = 2000
+        const val DEFAULT_BANDWIDTH_ESTIMATE_WEIGHT_LIMIT = DefaultBandwidthMeter.DEFAULT_SLIDING_WINDOW_MAX_WEIGHT
     }
 
     /**
@@ -62,7 +63,7 @@ class TweaksConfiguration : Configuration {
     var timeChangedInterval = DEFAULT_TIME_CHANGED_EVENT_INTERVAL
 
     /**
-     * Value for [DefaultBandwidthMeter#DEFAULT_WEIGHT_LIMIT]
+     * Value for [DefaultBandwidthMeter.DEFAULT_SLIDING_WINDOW_MAX_WEIGHT]
      */
     var bandwidthEstimateWeightLimit = DEFAULT_BANDWIDTH_ESTIMATE_WEIGHT_LIMIT
 

@@ -1,6 +1,7 @@
 package com.bitmovin.player.ui
 
 import android.graphics.Color
+import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -73,7 +74,7 @@ internal class PlayerUi(
 
             // Example: top 0, height 1080 and a reported bottom height of 80 give 1000.0.
             return if (webView != null)
-                (webView.top + webView.height - uiBottomHeight).toDouble()
+                webView.top + webView.height - uiBottomHeight
             else
                 0.0
         }
@@ -87,7 +88,7 @@ internal class PlayerUi(
             val webView = wvControls
 
             return if (webView != null)
-                (webView.top + uiHeadHeight).toDouble()
+                webView.top + uiHeadHeight
             else
                 0.0
         }
@@ -293,7 +294,7 @@ internal class PlayerUi(
                     }
 
                     wvControls?.let { webView ->
-                        if (AndroidVersion.sdkInt() >= 19) {
+                        if (AndroidVersion.sdkInt() >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(js, null)
                         } else {
                             webView.loadUrl("javascript:$js")
@@ -395,7 +396,7 @@ internal class PlayerUi(
 
             // API 17 and lower draw the WebView in software, so its transparent background shows
             // the video.
-            if (AndroidVersion.sdkInt() <= 17) {
+            if (AndroidVersion.sdkInt() <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             }
 

@@ -91,8 +91,7 @@ abstract class DRMConfiguration : Parcelable {
            // Compares string forms so a null uuid never matches and is rejected like any other
            // non-Widevine UUID.
            if (WidevineConfiguration.UUID.toString() != uuid?.toString()) {
-                // Reason code for an unsupported DRM scheme
-                throw UnsupportedDrmException(1)
+                throw UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME)
            }
 
             // Only licenseUrl and headers are carried over; keep-alive and renewal use the
