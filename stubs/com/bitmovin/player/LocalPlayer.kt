@@ -264,11 +264,11 @@ class LocalPlayer(
         if (url.protocol != "http" && url.protocol != "https") return open(url).bufferedReader().use { it.readText() }
         val http = DefaultHttpDataSource.Factory().setConnectTimeoutMs(TIMEOUT_MS).setReadTimeoutMs(TIMEOUT_MS).createDataSource()
         try {
-            val length = http.open(DataSpec(Uri.parse(url.toString())))
+            val contentLength = http.open(DataSpec(Uri.parse(url.toString())))
             val callback = config?.networkConfiguration?.preprocessHttpResponseCallback
                 ?: return String(readForUnsetLength(http))
             val loader = PreprocessHttpResponseLoader(HttpRequest(url.toString(), null, null, "GET"), callback,
-                HttpRequestType.MANIFEST, http, ScopeProvider(), length)
+                HttpRequestType.MANIFEST, http, ScopeProvider(), contentLength)
             return ByteArray(loader.prepare()).also { loader.read(it, 0, it.size) }.let(::String)
         } finally {
             http.close()

@@ -705,16 +705,16 @@ public class BitmovinPlayerView extends FrameLayout implements UserInterfaceAPI<
          * A weak reference keeps a pending load from holding the ImageView alive after the view is
          * gone.
          */
-        WeakReference<ImageView> imageView;
+        WeakReference<ImageView> imageViewReference;
 
         public PosterLoader(AssetManager assets, ImageView imageView) {
             super(assets);
-            this.imageView = new WeakReference<>(imageView);
+            this.imageViewReference = new WeakReference<>(imageView);
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            ImageView imageView = this.imageView.get();
+            ImageView imageView = imageViewReference.get();
             // Cancelled loads and collected views are skipped, so hidePosterImage and onDestroy
             // can stop a late result from showing.
             if (!isCancelled() && imageView != null) {

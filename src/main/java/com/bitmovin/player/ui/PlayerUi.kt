@@ -50,7 +50,7 @@ internal class PlayerUi(
      * Events wait here while the page is not ready; synchronized because listener callbacks and
      * uiReady() may add to it and drain it from different threads.
      */
-    private val eventCue = Collections.synchronizedList(mutableListOf<BitmovinPlayerEvent>())
+    private val eventQueue = Collections.synchronizedList(mutableListOf<BitmovinPlayerEvent>())
     private var uiJs: String = ""
     private var uiCss: String = ""
     private var supplementalUiCss: String = ""
@@ -213,7 +213,7 @@ internal class PlayerUi(
             applyStyleConfig(it)
             pendingStyleConfig = null
         }
-        flushEventCue()
+        flushEventQueue()
         requestUiSizes()
     }
 
@@ -261,11 +261,11 @@ internal class PlayerUi(
         runJavascript(js.toString())
     }
 
-    private fun flushEventCue() {
+    private fun flushEventQueue() {
         if (isUiReady) {
             // Drains in arrival order; events added during the loop are sent in this same pass.
-            while (eventCue.size > 0) {
-                val event = eventCue.removeAt(0)
+            while (eventQueue.size > 0) {
+                val event = eventQueue.removeAt(0)
                 emitEventToGui(event)
             }
         }
@@ -273,8 +273,8 @@ internal class PlayerUi(
 
     private fun dispatchEvent(event: BitmovinPlayerEvent) {
         // queue the event while the UI is not ready or earlier events are still pending
-        if (!isUiReady || eventCue.size > 0) {
-            eventCue.add(event)
+        if (!isUiReady || eventQueue.size > 0) {
+            eventQueue.add(event)
         } else {
             emitEventToGui(event)
         }
@@ -289,7 +289,7 @@ internal class PlayerUi(
                     // The WebView can be destroyed between posting and running, since destroy()
                     // sets it to null.
                     if (wvControls == null) {
-                        logger.debug("sendJsToWebView. webView is null, so the js can not be send")
+                        logger.debug("runJavascript. webView is null, so the js can not be send")
                         return
                     }
 
@@ -388,11 +388,11 @@ internal class PlayerUi(
         // Style URLs are passed to the local page as encoded query parameters; empty values are
         // still passed.
         wvControls?.let { webView ->
-            val uiCss = "?uicss=${encode(uiCss)}"
-            val uiJs = "&uijs=${encode(uiJs)}"
-            val supplementalUiCss = "&supplementaluicss=${encode(supplementalUiCss)}"
+            val uiCssParam = "?uicss=${encode(uiCss)}"
+            val uiJsParam = "&uijs=${encode(uiJs)}"
+            val supplementalUiCssParam = "&supplementaluicss=${encode(supplementalUiCss)}"
 
-            val url = "file:///android_asset/player-ui.html$uiCss$uiJs$supplementalUiCss"
+            val url = "file:///android_asset/player-ui.html$uiCssParam$uiJsParam$supplementalUiCssParam"
 
             // API 17 and lower draw the WebView in software, so its transparent background shows
             // the video.

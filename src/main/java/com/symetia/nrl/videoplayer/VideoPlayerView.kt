@@ -186,11 +186,11 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
 
     private fun attachEventListeners(player: BitmovinPlayer) {
         player.addEventListener(object : OnPlayListener {
-            override fun onPlay(it: PlayEvent) {
+            override fun onPlay(event: PlayEvent) {
                 // Any play after time zero is reported as a resume. Only the first play from zero
                 // after a load or a finished playback counts as a start, so replaying from the
                 // beginning emits start again after finish.
-                if (it.time != 0.0) {
+                if (event.time != 0.0) {
                     eventEmitter.sendEvent(VideoPlayerEvent.EVENT_RESUME, null)
                 } else if (!hasVideoContentStarted) {
                     hasVideoContentStarted = true
@@ -209,13 +209,13 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
 
         })
         player.addEventListener(object : OnTimeChangedListener {
-            override fun onTimeChanged(it: TimeChangedEvent) {
+            override fun onTimeChanged(event: TimeChangedEvent) {
                 // Progress is measured only once a play event has set a nonzero quarter length, so
                 // ads, live streams and unknown durations never emit quartile events.
                 if (quartileDuration == 0) return
                 // Truncation to whole seconds matches the integer quarter length. With 100 s of
                 // content the quarter is 25, and the thresholds are 25, 50 and 75.
-                val time = it.time.toInt()
+                val time = event.time.toInt()
                 // The highest band re-sends the lower quartiles through the filter too, so a seek
                 // straight past 75% still emits 25 and 50 first, in ascending order. Each one is
                 // sent at most once per playback.
@@ -235,17 +235,17 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
         })
 
         player.addEventListener(object : OnErrorListener {
-            override fun onError(it: ErrorEvent) {
+            override fun onError(event: ErrorEvent) {
                 eventEmitter.sendEvent(VideoPlayerEvent.EVENT_ERROR, null)
             }
         })
         player.addEventListener(object : OnAdStartedListener {
-            override fun onAdStarted(it: AdStartedEvent) {
+            override fun onAdStarted(event: AdStartedEvent) {
                 eventEmitter.sendEvent(VideoPlayerEvent.EVENT_AD_START, null)
             }
         })
         player.addEventListener(object : OnAdFinishedListener {
-            override fun onAdFinished(it: AdFinishedEvent) {
+            override fun onAdFinished(event: AdFinishedEvent) {
                 eventEmitter.sendEvent(VideoPlayerEvent.EVENT_AD_COMPLETE, null)
             }
         })

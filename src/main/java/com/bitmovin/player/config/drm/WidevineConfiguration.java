@@ -66,19 +66,19 @@ public class WidevineConfiguration extends DRMConfiguration {
         super.writeToParcel(dest, flags);
         dest.writeString(this.preferredSecurityLevel);
 
-        Parcelable prepareLicenseCallback = null;
-        Parcelable prepareMessageCallback = null;
+        Parcelable parcelableLicenseCallback = null;
+        Parcelable parcelableMessageCallback = null;
 
         // each callback is only written when it is parcelable
         if (this.prepareLicenseCallback instanceof Parcelable) {
-            prepareLicenseCallback = (Parcelable) this.prepareLicenseCallback;
+            parcelableLicenseCallback = (Parcelable) this.prepareLicenseCallback;
         }
         if (this.prepareMessageCallback instanceof Parcelable) {
-            prepareMessageCallback = (Parcelable) this.prepareMessageCallback;
+            parcelableMessageCallback = (Parcelable) this.prepareMessageCallback;
         }
 
-        dest.writeParcelable(prepareLicenseCallback, flags);
-        dest.writeParcelable(prepareMessageCallback, flags);
+        dest.writeParcelable(parcelableLicenseCallback, flags);
+        dest.writeParcelable(parcelableMessageCallback, flags);
     }
 
     public static final Parcelable.Creator<WidevineConfiguration> CREATOR = new Parcelable.Creator<WidevineConfiguration>() {

@@ -76,8 +76,8 @@ public class PlayerUIJavaScriptInterface implements PlayerUIListener {
 
     @Override
     @JavascriptInterface
-    public void setUiSizes(double width, double height) {
-        uiListener.setUiSizes(width, height);
+    public void setUiSizes(double head, double bottom) {
+        uiListener.setUiSizes(head, bottom);
     }
 
     @JavascriptInterface
@@ -369,7 +369,7 @@ public class PlayerUIJavaScriptInterface implements PlayerUIListener {
         Thumbnail thumbnail = playerApi.getThumbnail(time);
         // The thumbnail URI is rewritten before serialization so that the JSON sent to the page
         // carries the encoded form.
-        Thumbnail fixedThumbnail = fixThumbnailUrls(thumbnail);
+        Thumbnail fixedThumbnail = fixThumbnailUrl(thumbnail);
         return JsonConverter.getInstance().toJson(fixedThumbnail);
     }
 
@@ -377,7 +377,7 @@ public class PlayerUIJavaScriptInterface implements PlayerUIListener {
      * Returns null for null, the same thumbnail when the URI scheme is not "file", and otherwise a
      * thumbnail built with a re-parsed URI.
      */
-    private Thumbnail fixThumbnailUrls(Thumbnail thumbnail) {
+    private Thumbnail fixThumbnailUrl(Thumbnail thumbnail) {
         if (thumbnail == null) {
             return null;
         }
