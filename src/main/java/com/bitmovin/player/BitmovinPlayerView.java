@@ -551,8 +551,7 @@ public class BitmovinPlayerView extends FrameLayout implements UserInterfaceAPI<
                 posterTask.cancel(true);
             }
 
-            PosterLoader task = new PosterLoader(getResources().getAssets(), posterImage);
-            posterTask = task.execute(fileName);
+            posterTask = new PosterLoader(getResources().getAssets(), posterImage).execute(fileName);
         }
     }
 
@@ -624,7 +623,7 @@ public class BitmovinPlayerView extends FrameLayout implements UserInterfaceAPI<
         if (playerUi == null) {
             // The UI is built from this view on first enable. After that, only its player is
             // rebound.
-            playerUi = new PlayerUi(BitmovinPlayerView.this);
+            playerUi = new PlayerUi(this);
         } else {
             playerUi.setPlayer(player);
         }

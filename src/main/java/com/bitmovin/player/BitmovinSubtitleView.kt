@@ -123,8 +123,7 @@ class BitmovinSubtitleView @JvmOverloads constructor(
     }
 
     private fun addCue(cue: Cue) {
-        val exoCue = CueConverter.createExoPlayerCueFromBitmovinCue(cue)
-        exoCues[cue] = exoCue
+        exoCues[cue] = CueConverter.createExoPlayerCueFromBitmovinCue(cue)
         updateCues()
     }
 

@@ -122,10 +122,8 @@ internal class PlayerUi(
                 // A player that is already casting sends no new cast-started event, so one is made
                 // up here to bring the page into the cast state.
                 if (it.isCasting) {
-                    val googleCastContext = CastContext.getSharedInstance(playerView.context)
-                    val googleCastSessionManager = googleCastContext.sessionManager
-                    val googleCastSession = googleCastSessionManager.currentCastSession
-                    val deviceName = (googleCastSession?.castDevice?.friendlyName ?: "remote device")
+                    val googleCastSession = CastContext.getSharedInstance(playerView.context).sessionManager.currentCastSession
+                    val deviceName = googleCastSession?.castDevice?.friendlyName ?: "remote device"
 
                     dispatchEvent(CastStartedEvent(deviceName))
                 }
@@ -265,8 +263,7 @@ internal class PlayerUi(
         if (isUiReady) {
             // Drains in arrival order; events added during the loop are sent in this same pass.
             while (eventQueue.size > 0) {
-                val event = eventQueue.removeAt(0)
-                emitEventToGui(event)
+                emitEventToGui(eventQueue.removeAt(0))
             }
         }
     }
@@ -369,8 +366,7 @@ internal class PlayerUi(
 
     private fun loadPlayerUi() {
         player?.let {
-            val config = it.config
-            config?.styleConfiguration?.let { styleConfig ->
+            it.config?.styleConfiguration?.let { styleConfig ->
                 styleConfig.playerUiCss.takeIf { it.isValidUrl() }?.let { value ->
                     uiCss = value
                 }
@@ -441,8 +437,7 @@ internal class PlayerUi(
             targetList: MutableList<EventListener<*>>,
             listenerList: List<KClass<out EventListener<*>>>
     ) {
-        val context = playerView.context
-        val classLoader = context.classLoader
+        val classLoader = playerView.context.classLoader
 
         for (listenerInterface in listenerList) {
             val listenerMethodName = listenerInterface.getEventListenerMethodName()

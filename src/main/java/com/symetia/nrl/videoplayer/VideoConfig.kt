@@ -7,7 +7,9 @@ import com.bitmovin.player.config.advertising.AdSource
 import com.bitmovin.player.config.advertising.AdSourceType
 import com.bitmovin.player.config.advertising.AdvertisingConfiguration
 import com.bitmovin.player.config.media.HLSSource
+import com.bitmovin.player.config.media.PosterSource
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.track.ThumbnailTrack
 import com.facebook.react.bridge.ReadableMap
 
 import java.net.MalformedURLException
@@ -62,18 +64,16 @@ class VideoConfig(data: ReadableMap) {
    */
   val sourceItem: SourceItem?
     get() {
-      val sourceItem: SourceItem?
-
       val hlsUrl = hls ?: return null
 
-      sourceItem = SourceItem(HLSSource(hlsUrl))
+      val sourceItem = SourceItem(HLSSource(hlsUrl))
 
       if (poster != null) {
-        sourceItem.posterSource = com.bitmovin.player.config.media.PosterSource(poster!!)
+        sourceItem.posterSource = PosterSource(poster!!)
       }
 
       if (thumbnails != null) {
-        sourceItem.thumbnailTrack = com.bitmovin.player.config.track.ThumbnailTrack(thumbnails!!)
+        sourceItem.thumbnailTrack = ThumbnailTrack(thumbnails!!)
       }
 
       return sourceItem

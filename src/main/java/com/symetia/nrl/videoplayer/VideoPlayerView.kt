@@ -103,7 +103,7 @@ class VideoPlayerView(context: ThemedReactContext) : LinearLayout(context), Full
             val sourceItem = value.sourceItem
 
             val collector =
-                videoPlayerAnalytics.generateBitmovinPlayerCollector(this@VideoPlayerView.context, value)
+                videoPlayerAnalytics.generateBitmovinPlayerCollector(context, value)
             // The analytics collector is bound before the source loads so that the load is
             // captured. It replaces the previous one, which lets go of the player, and it is the
             // collector that detaching from the window releases.

@@ -369,8 +369,7 @@ public class PlayerUIJavaScriptInterface implements PlayerUIListener {
         Thumbnail thumbnail = playerApi.getThumbnail(time);
         // The thumbnail URI is rewritten before serialization so that the JSON sent to the page
         // carries the encoded form.
-        Thumbnail fixedThumbnail = fixThumbnailUrl(thumbnail);
-        return JsonConverter.getInstance().toJson(fixedThumbnail);
+        return JsonConverter.getInstance().toJson(fixThumbnailUrl(thumbnail));
     }
 
     /**
