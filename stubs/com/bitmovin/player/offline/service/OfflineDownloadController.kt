@@ -1,5 +1,5 @@
 // Stand-in for the player library's offline download controller (not served by any registry): written from its
-// callers. Stores the source's HLS playlists and the files they list (java.net, file: or http:) into location/id.
+// callers. Stores the source's HLS playlists and the files they list (java.net, file: or http(s):) into location/id.
 package com.bitmovin.player.offline.service
 
 import android.content.Context

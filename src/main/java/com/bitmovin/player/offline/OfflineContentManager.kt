@@ -200,9 +200,8 @@ class OfflineContentManager private constructor(
                 }
             }
 
-            // This assigns downloadServiceClass, while the check above reads
-            // selectedDownloadServiceClass. Whether this assignment also sets the selected class
-            // depends on OfflineSettings.
+            // This assigns downloadServiceClass, which OfflineSettings records as the
+            // selectedDownloadServiceClass that the check above reads.
             OfflineSettings.downloadServiceClass = downloadServiceClass
         }
 

@@ -80,7 +80,7 @@ class VideoConfig(data: ReadableMap) {
     }
 
   /**
-   * AdverConfiguration from Video.
+   * AdvertisingConfiguration from Video.
    *
    * @return AdvertisingConfiguration?
    */

@@ -51,8 +51,8 @@ open class AudioTrack : Track {
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<AudioTrack> {
-            // Only used to rebuild a parcelled AudioTrack; the type is always AUDIO from the
-            // constructor, not from the parcel.
+            // Only used to rebuild a parcelled AudioTrack; the type is read back from the parcel
+            // with the other base fields.
             override fun createFromParcel(parcel: Parcel) = AudioTrack(parcel)
 
             override fun newArray(size: Int) = arrayOfNulls<AudioTrack>(size)
