@@ -54,9 +54,9 @@ abstract class DRMConfiguration : Parcelable {
         dest.writeParcelable(ParcelUuid(uuid), flags)
         // Null headers are written as a count of zero, keeping the field layout fixed for the
         // reader.
-        httpHeaders?.let {
-            dest.writeInt(it.size)
-            it.forEach {
+        httpHeaders?.let { headers ->
+            dest.writeInt(headers.size)
+            headers.forEach {
                 dest.writeString(it.key)
                 dest.writeString(it.value)
             }

@@ -31,7 +31,7 @@ internal fun Long.toIntOrDefault(block: () -> Int): Int {
 }
 
 internal fun readForSetLength(dataSource: DataSource, length: Int): ByteArray {
-    var buffer = ByteArray(length)
+    val buffer = ByteArray(length)
 
     var overallBytesRead = 0
     while (overallBytesRead < length) {
